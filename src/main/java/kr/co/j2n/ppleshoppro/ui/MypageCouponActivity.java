@@ -1,0 +1,86 @@
+package kr.co.j2n.ppleshoppro.ui;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kr.co.j2n.ppleshoppro.R;
+import kr.co.j2n.ppleshoppro.adapter.MyPageCounponAdapter;
+import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.models.CouponData;
+import kr.co.j2n.ppleshoppro.network.MyVolley;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MypageCouponActivity extends BaseActivity implements View.OnClickListener {
+
+
+    private MyPageCounponAdapter adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sp_activity_mypage_point_coupon);
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+
+
+        View v = getLayoutInflater().inflate(R.layout.sp_actionbar_title, new LinearLayout(this), false);
+        TextView textview = (TextView) v.findViewById(R.id.actionbar_title_txt);
+        textview.setText(R.string.sp_word_coupon);
+        actionBar.setCustomView(v);
+        v.findViewById(R.id.actionbar_chat_title).setOnClickListener(this);
+
+
+        ExpandableListView list = (ExpandableListView) findViewById(R.id.mypage_list);
+        adapter = new MyPageCounponAdapter(this);
+        list.setAdapter(adapter);
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("mode", "coupon_list");
+        Request req = new Request(1, "http://api.shop.example/app/shop/mypage/coupon/list/", params, this, this);
+        MyVolley.getRequestQueue().add(req);
+    }
+
+    @Override
+    public void onResponse(JSONObject response, String tag, Map<String, String> params) {
+        try {
+            if (response != null && response.optBoolean("success")) {
+                JSONArray data = response.optJSONArray("data");
+                adapter.clear();
+                for (int i = 0; i < data.length(); i++) {
+                    JSONObject item = data.optJSONObject(i);
+                    adapter.add(new CouponData(item.optString("title"), item.optString("regdate"), item.optString("used"),
+                            item.optString("condition"), item.optString("expired")));
+                }
+
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.actionbar_chat_title: {
+                overridePendingTransition(R.anim.fade_in_compat, R.anim.fade_out);
+                onBackPressed();
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+}

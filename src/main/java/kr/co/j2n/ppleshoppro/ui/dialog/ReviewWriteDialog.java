@@ -1,0 +1,133 @@
+package kr.co.j2n.ppleshoppro.ui.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.WindowManager.LayoutParams;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.error.VolleyError;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kr.co.j2n.ppleshoppro.R;
+import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.network.MyVolley;
+import kr.co.j2n.ppleshoppro.network.ResultListener;
+import kr.co.j2n.ppleshoppro.utils.Log;
+
+import org.json.JSONObject;
+
+public class ReviewWriteDialog extends Activity implements
+		ResultListener.Listener<JSONObject>, ResultListener.ErrorListener, View.OnClickListener {
+	private TextView review_write_btn, review_write_count;
+	private EditText review_write_txt;
+
+	private String goods_idx;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sp_activity_review_write);
+		getWindow().setLayout(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
+		getWindow().setWindowAnimations(R.style.DialogNoAnimation);
+
+		goods_idx = getIntent().getStringExtra("goods_idx");
+
+		review_write_count = (TextView) findViewById(R.id.review_write_count);
+		review_write_btn = (TextView) findViewById(R.id.review_write_btn);
+		review_write_txt = (EditText) findViewById(R.id.review_write_txt);
+
+		review_write_btn.setOnClickListener(this);
+		review_write_txt.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				review_write_count.setText(s.length() + "/ " + "200");
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+
+		goods_idx = intent.getStringExtra("goods_idx");
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.review_write_btn:
+			review_write_btn.setEnabled(false);
+			review_write_call();
+			break;
+		}
+	}
+
+	private void review_write_call() {
+		if (review_write_txt.getText().toString().trim().length() == 0) {
+			Toast.makeText(this, R.string.sp_msg_input_content,
+					Toast.LENGTH_LONG).show();
+			review_write_btn.setEnabled(true);
+		} else {
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("content", ""
+					+ review_write_txt.getText().toString().trim());
+			param.put("average", "" + 5);
+			param.put("pid", goods_idx);
+
+			Request req = new Request(com.android.volley.Request.Method.POST,
+					"http://api.shop.example/app/shop/product/1/review/write", param, this, this);
+			req.setTag("review_write");
+			MyVolley.getRequestQueue().add(req);
+
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(review_write_txt.getWindowToken(), 0);
+		}
+	}
+
+	@Override
+	public void onResponse(JSONObject response, String tag,
+			Map<String, String> params) {
+		review_write_btn.setEnabled(true);
+
+		if (response != null)
+			try {
+				if (response.optBoolean("success")) {
+					if (tag.equals("review_write")) {
+						review_write_txt.setText("");
+
+						setResult(RESULT_OK);
+						finish();
+					}
+				}
+			} catch (Exception e) {
+				Log.e(tag, e.toString());
+			}
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error, String tag) {
+		review_write_btn.setEnabled(true);
+	}
+}

@@ -1,0 +1,12 @@
+package kr.co.j2n.sdk;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 0x7f07003d;
+    }
+
+    public static final class drawable {
+        public static final int ic_launcher=0x7f020075;
+    }
+}
