@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.models.CartData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 import kr.co.j2n.ppleshoppro.utils.Utils;
@@ -140,7 +141,7 @@ public class CartAdapter extends BaseArrayAdapter<CartData> {
                 public void run() {
                     try {
                         // The image path is URL-encoded as UTF-8 so it fits into one path segment.
-                        thumbnail.setImageUrl(String.format("http://api.shop.example/get/image/%1s/%2s/%3s", URLEncoder.encode(item.getGOODS_IMAGES(),"UTF-8"), "" + thumbnail.getWidth(), "" + thumbnail.getHeight()), MyVolley.getImageLoader());
+                        thumbnail.setImageUrl(String.format(API.IMAGE_URL, URLEncoder.encode(item.getGOODS_IMAGES(),"UTF-8"), "" + thumbnail.getWidth(), "" + thumbnail.getHeight()), MyVolley.getImageLoader());
                     } catch (Exception e){
                         Log.e(e.toString());
                     }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.models.CartData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.fragment.BaseFragment;
 import kr.co.j2n.ppleshoppro.utils.Log;
@@ -84,7 +85,7 @@ public class CartHorizonAdapter extends BaseArrayAdapter<CartData> {
                 @Override
                 public void run() {
                     try {
-                        pinterestProductImg.setImageUrl(String.format("http://api.shop.example/get/image/%1s/%2s/%3s", URLEncoder.encode(item.getGOODS_IMAGES(),"UTF-8"), "" + pinterestProductImg.getWidth(), "" + pinterestProductImg.getHeight()), MyVolley.getImageLoader());
+                        pinterestProductImg.setImageUrl(String.format(API.IMAGE_URL, URLEncoder.encode(item.getGOODS_IMAGES(),"UTF-8"), "" + pinterestProductImg.getWidth(), "" + pinterestProductImg.getHeight()), MyVolley.getImageLoader());
                     } catch (Exception e){
                         Log.e(e.toString());
                     }

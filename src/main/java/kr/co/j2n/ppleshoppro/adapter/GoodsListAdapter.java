@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.fragment.BaseFragment;
 import kr.co.j2n.ppleshoppro.utils.Log;
@@ -142,7 +143,7 @@ public class GoodsListAdapter extends BaseArrayAdapter<GoodsData> {
 						// %2F), so it stays a single path segment. Width and height come from the
 						// measured view, e.g. 320 and 240 end the URL with /320/240. A failure is
 						// only logged, and the view keeps its previous image.
-						pinterestProductImg.setImageUrl(String.format("http://api.shop.example/get/image/%1s/%2s/%3s",
+						pinterestProductImg.setImageUrl(String.format(API.IMAGE_URL,
 								URLEncoder.encode(item.getGOODS_IMAGES().get(0),"UTF-8"),
 								""+pinterestProductImg.getWidth(),""+pinterestProductImg.getHeight()), MyVolley.getImageLoader());
 					}catch(Exception e)

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.fragment.BaseFragment;
 import kr.co.j2n.ppleshoppro.utils.Log;
@@ -152,7 +153,7 @@ public class GoodsPagerAdapter extends PagerAdapter {
 						{
 							// The encoded first image name plus the measured width and height,
 							// posted so the sizes are known. Errors are logged only.
-							image.setImageUrl(String.format("http://api.shop.example/get/image/%1s/%2s/%3s",
+							image.setImageUrl(String.format(API.IMAGE_URL,
 									URLEncoder.encode(data.getGOODS_IMAGES().get(0),"UTF-8"),
 									""+image.getWidth(),""+image.getHeight()), MyVolley.getImageLoader());
 						}catch(Exception e)

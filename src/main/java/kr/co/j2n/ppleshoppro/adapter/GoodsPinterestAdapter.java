@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 import kr.co.j2n.ppleshoppro.utils.Utils;
@@ -119,7 +120,7 @@ public class GoodsPinterestAdapter extends BaseArrayAdapter<GoodsData> {
 							// The URL-encoded first image name plus the measured width and height.
 							// If building it fails, the error is logged and the previous image
 							// stays.
-							pinterestProductImg.setImageUrl(String.format("http://api.shop.example/get/image/%1s/%2s/%3s",
+							pinterestProductImg.setImageUrl(String.format(API.IMAGE_URL,
 									URLEncoder.encode(item.getGOODS_IMAGES().get(0),"UTF-8"),
 									""+pinterestProductImg.getWidth(),""+pinterestProductImg.getHeight()), MyVolley.getImageLoader());
 						}catch(Exception e)

@@ -19,6 +19,7 @@ import java.util.Random;
 
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 import kr.co.j2n.ppleshoppro.utils.Utils;
@@ -146,7 +147,7 @@ public class GoodsStaggeredAdapter extends RecyclerView.Adapter<GoodsStaggeredAd
                         // The image path is UTF-8 encoded so it stays one URL segment. Any
                         // exception is only logged, and the image is left empty.
                         try {
-                            holder.pinterestProductImg.setImageUrl(String.format("http://api.store.example/get/image/%1s/%2s/%3s", URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + holder.pinterestProductImg.getWidth(), "" + holder.pinterestProductImg.getHeight()), MyVolley.getImageLoader());
+                            holder.pinterestProductImg.setImageUrl(String.format(API.IMAGE_URL, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + holder.pinterestProductImg.getWidth(), "" + holder.pinterestProductImg.getHeight()), MyVolley.getImageLoader());
                         } catch (Exception e) {
                             Log.e(e.toString());
                         }

@@ -26,6 +26,7 @@ import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.MypageOrderData;
 import kr.co.j2n.ppleshoppro.models.OrderGoodsData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.network.ResultListener;
 import kr.co.j2n.ppleshoppro.ui.MyPageOrderDetailActivity;
@@ -179,7 +180,7 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
                             // and %3s set a minimum width of 1, and every value has at least one
                             // character, so none is padded. Failures are only logged, and the
                             // image stays unset.
-                            img.setImageUrl(String.format("http://api.shop.example/get/image/%1s/%2s/%3s", URLEncoder.encode(pitem.get(sub_position).getGOODS_IMAGE(), "UTF-8"), img.getWidth() + "", img.getHeight() + ""), MyVolley.getImageLoader());
+                            img.setImageUrl(String.format(API.IMAGE_URL, URLEncoder.encode(pitem.get(sub_position).getGOODS_IMAGE(), "UTF-8"), img.getWidth() + "", img.getHeight() + ""), MyVolley.getImageLoader());
                         } catch (Exception e) {
                             Log.e(e.toString());
                         }
@@ -226,7 +227,7 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
                                         public void onClick(DialogInterface dialog, int which) {
 
                                             HashMap<String, String> params = new HashMap<String, String>();
-                                            Request req = new Request(1, "http://api.shop.example/app/shop/product/" + 1 + "/review/delete/" + item.getODB_IDX(), params, new ResultListener.Listener<JSONObject>() {
+                                            Request req = new Request(1, API.ORDER_CANCEL + item.getODB_IDX(), params, new ResultListener.Listener<JSONObject>() {
                                                 @Override
                                                 public void onResponse(JSONObject response, String tag, Map<String, String> params) {
                                                     if (response != null && response.optBoolean("success")) {

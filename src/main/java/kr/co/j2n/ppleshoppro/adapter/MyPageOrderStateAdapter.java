@@ -17,6 +17,7 @@ import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.models.MypageOrderData;
 import kr.co.j2n.ppleshoppro.models.OrderGoodsData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.MyPageOrderDetailActivity;
 import kr.co.j2n.ppleshoppro.utils.Log;
@@ -67,7 +68,7 @@ public class MyPageOrderStateAdapter extends BaseArrayAdapter<MypageOrderData> {
                     @Override
                     public void run() {
                         try {
-                            img.setImageUrl(String.format("http://api.shop.example/get/image/%1s/%2s/%3s", URLEncoder.encode(pitem.get(sub_position).getGOODS_IMAGE(), "UTF-8"), img.getWidth() + "", img.getHeight() + ""), MyVolley.getImageLoader());
+                            img.setImageUrl(String.format(API.IMAGE_URL, URLEncoder.encode(pitem.get(sub_position).getGOODS_IMAGE(), "UTF-8"), img.getWidth() + "", img.getHeight() + ""), MyVolley.getImageLoader());
                         } catch (Exception e) {
                             Log.e(e.toString());
                         }

@@ -20,6 +20,7 @@ import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.db.DataSource;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.fragment.MyPageWishFragment;
 import kr.co.j2n.ppleshoppro.utils.Log;
@@ -199,7 +200,7 @@ public class MypageFragmentWishGoodsAdapter extends CursorAdapter {
                 goodsImg.post(new Runnable() {
                     public void run() {
                         try {
-                            String images = "http://api.shop.example/get/image/%1s/%2s/%3s";
+                            String images = API.IMAGE_URL;
                             goodsImg.setImageUrl(
                                 String.format( images, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + goodsImg.getWidth(), "" + goodsImg.getHeight() )
                                 , MyVolley.getImageLoader()
@@ -241,7 +242,7 @@ public class MypageFragmentWishGoodsAdapter extends CursorAdapter {
                 goodsImg.post(new Runnable() {
                     public void run() {
                         try {
-                            String images = "http://api.shop.example/get/image/%1s/%2s/%3s";
+                            String images = API.IMAGE_URL;
                             goodsImg.setImageUrl(
                                 String.format( images, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + goodsImg.getWidth(), "" + goodsImg.getHeight() )
                                 , MyVolley.getImageLoader()

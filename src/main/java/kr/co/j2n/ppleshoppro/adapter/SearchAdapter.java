@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 import kr.co.j2n.ppleshoppro.utils.Utils;
@@ -103,7 +104,7 @@ public class SearchAdapter extends BaseArrayAdapter<GoodsData> {
         @Override
         public void run() {
           try {
-            iv.setImageUrl(String.format("http://api.images.example/get/image/%1s/%2s/%3s", URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + iv.getWidth(), "" + iv.getHeight()), MyVolley.getImageLoader());
+            iv.setImageUrl(String.format(API.IMAGE_URL, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + iv.getWidth(), "" + iv.getHeight()), MyVolley.getImageLoader());
           } catch (Exception e) {
             // Encoding or image-loading errors are only logged, and the row is still returned.
             Log.e(e.toString());

@@ -2,7 +2,7 @@ package kr.co.j2n.ppleshoppro.network;
 
 public class API {
 
-    public final static String BASE_PPLE_URL = "http://api.shop.example/app/";
+    public final static String BASE_PPLE_URL = System.getProperty("shop.host", "http://api.shop.example") + "/app/";
 
     public final static String BASE_URL = BASE_PPLE_URL + "shop/";
 
@@ -63,9 +63,9 @@ public class API {
 
     public final static String NOTICE = BASE_URL + "notice/list/";
 
-    public final static String IMAGE_URL = "http://api.shop.example/get/image/%1s/%2s/%3s";
+    public final static String IMAGE_URL = System.getProperty("shop.host", "http://api.shop.example") + "/get/image/%1s/%2s/%3s";
 
-    public final static String PAYMENT = "http://pay.shop.example/_Pay/MobilePayStart.php";
+    public final static String PAYMENT = System.getProperty("shop.host", "http://pay.shop.example") + "/_Pay/MobilePayStart.php";
 
     public final static String INTERGRATE_JOIN = BASE_PPLE_URL + "user/reg";
     public final static String SMS_AUTH = BASE_PPLE_URL + "user/auth";

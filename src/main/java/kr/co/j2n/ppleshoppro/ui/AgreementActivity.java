@@ -13,6 +13,7 @@ import java.util.Map;
 
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
     private void init(){
         title.setText(title_txt);
         Map<String, String> params = new HashMap<String, String>();
-        Request req = new Request(1, "http://api.shopserver.example/app/shop/"+mode, params, this, this);
+        Request req = new Request(1, API.BASE_URL+mode, params, this, this);
         MyVolley.getRequestQueue().add(req);
     }
 

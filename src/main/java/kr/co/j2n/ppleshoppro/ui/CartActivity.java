@@ -25,6 +25,7 @@ import kr.co.j2n.ppleshoppro.adapter.CartAdapter;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.CartData;
 import kr.co.j2n.ppleshoppro.models.SelOptionData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 import kr.co.j2n.ppleshoppro.utils.Utils;
@@ -173,7 +174,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
                 cartSelectDel.setEnabled(false);
-                Request req = new Request(1, "http://api.shopserver.example/app/shop/product/1/cart/del/"+sb.toString(), param, this, null);
+                Request req = new Request(1, API.CART_DEL+sb.toString(), param, this, null);
                 req.setTag("cart_del");
                 MyVolley.getRequestQueue().add(req);
                 break;
@@ -211,7 +212,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
             checked_all.setSelected(false);
         }
         Map<String, String> param = new HashMap<String, String>();
-        Request req = new Request(1, "http://api.shopserver.example/app/shop/product/1/cart/list/"+page, param, this, null);
+        Request req = new Request(1, API.CART_LIST+page, param, this, null);
         req.setTag("cart_list");
         MyVolley.getRequestQueue().add(req);
     }

@@ -21,6 +21,7 @@ import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.models.OptionData;
 import kr.co.j2n.ppleshoppro.models.SelOptionData;
 import kr.co.j2n.ppleshoppro.utils.Log;
+import kr.co.j2n.ppleshoppro.network.API;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -189,7 +190,7 @@ public class GoodsOrderActivity extends BaseActivity implements View.OnClickList
 			
 			Log.e(pJso.toString());
 			
-			activity_goods_order_web.loadUrl("https://shop.example/_Pay/MobilePayStart.php?ORDER_DATA_JSON=" + pJso.toString());
+			activity_goods_order_web.loadUrl(API.PAYMENT + "?ORDER_DATA_JSON=" + pJso.toString());
 			
 		} catch(Exception e) {
 			

@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.ShopProApplication;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 import kr.co.j2n.ppleshoppro.utils.Utils;
@@ -89,7 +90,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 								// The logo is URL-encoded and the view's pixel size is added as
 								// path segments. For example, logo "a b.png" on a 120x80 view
 								// gives ".../a+b.png/120/80".
-								seller_logo.setImageUrl(String.format("http://api.shop.example/get/image/%1s/%2s/%3s", URLEncoder.encode(logo, "UTF-8"), seller_logo.getWidth() + "", seller_logo.getHeight() + ""), MyVolley.getImageLoader());
+								seller_logo.setImageUrl(String.format(API.IMAGE_URL, URLEncoder.encode(logo, "UTF-8"), seller_logo.getWidth() + "", seller_logo.getHeight() + ""), MyVolley.getImageLoader());
 							} catch (Exception e) {
 								Log.e(e.toString());
 							}

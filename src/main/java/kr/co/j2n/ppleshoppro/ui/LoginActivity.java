@@ -24,6 +24,7 @@ import kr.co.j2n.ppleshoppro.handler.GCMRegisterAsync;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.models.OptionData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 
@@ -129,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		params.put("seq", ShopProApplication.getPpleSeq());
 		params.put("token", ShopProApplication.getAuthToken());
 
-		Request req = new Request(Request.Method.POST, "https://api.shop.example/pple/user/push/reg", params, this, this);
+		Request req = new Request(Request.Method.POST, API.PUSH_REG, params, this, this);
 		req.setTag("push_reg");
 		MyVolley.getRequestQueue().add(req);
 	}
@@ -267,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("id", user_id.getText().toString().trim());
 				params.put("pw", user_pass.getText().toString().trim());
-				Request req = new Request(Request.Method.POST, "https://api.shop.example/pple/shop/user/login", params, this, this);
+				Request req = new Request(Request.Method.POST, API.LOGIN, params, this, this);
 				req.setTag("login");
 				// Turns off Volley's response cache so a cached login result is never returned.
 				req.setShouldCache(false);

@@ -46,6 +46,7 @@ import kr.co.j2n.ppleshoppro.models.CartData;
 import kr.co.j2n.ppleshoppro.models.CategoryData;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.models.SelOptionData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.fragment.BaseFragment;
 import kr.co.j2n.ppleshoppro.ui.fragment.MainFragment;
@@ -260,12 +261,12 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.login_mini2_member_login_btn).setOnClickListener(this);
 		findViewById(R.id.login_mini2_member_join_btn).setOnClickListener(this);
         
-        Request req = new Request(1, "https://api.shopapp.example/svc/shop/product/1/category/list/0", null, this, this);
+        Request req = new Request(1, API.CATEGORY, null, this, this);
 		req.setTag("category");
 		MyVolley.getRequestQueue().add(req);
         
         
-		Request req1 = new Request(1, "https://api.shopapp.example/svc/shop/information", null, this, this);
+		Request req1 = new Request(1, API.INFORMATION, null, this, this);
 		req1.setTag("store");
 		MyVolley.getRequestQueue().add(req1);
         
@@ -388,7 +389,7 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
 		
 		Map<String, String> param = new HashMap<String, String>();
 		
-		Request req = new Request(1, "https://api.shopapp.example/svc/shop/product/1/cart/list/" + page, param, this, null);
+		Request req = new Request(1, API.CART_LIST + page, param, this, null);
 		req.setTag("cart_list");
 		MyVolley.getRequestQueue().add(req);
 	}
@@ -434,7 +435,7 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
 		params.put("seq", ShopProApplication.getPpleSeq());
 		params.put("token", ShopProApplication.getAuthToken());
 		
-		Request req = new Request(1, "https://api.shopapp.example/svc/user/push/reg", params, MainViewActivity.this, MainViewActivity.this);
+		Request req = new Request(1, API.PUSH_REG, params, MainViewActivity.this, MainViewActivity.this);
 		req.setTag("push_reg");
 		MyVolley.getRequestQueue().add(req);
 	}

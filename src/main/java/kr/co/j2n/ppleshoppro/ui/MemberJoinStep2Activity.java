@@ -29,6 +29,7 @@ import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.ShopProApplication;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.UserRegistrationData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 
 import org.json.JSONObject;
@@ -166,7 +167,7 @@ public class MemberJoinStep2Activity extends BaseActivity implements View.OnClic
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("to", phone_number);
 		// 1 = POST
-		Request req = new Request(1, "http://api.shop.example/api/user/auth", params, this, null);
+		Request req = new Request(1, API.SMS_AUTH, params, this, null);
 		req.setTag("sms_auth");
 		MyVolley.getRequestQueue().add(req);
 	}

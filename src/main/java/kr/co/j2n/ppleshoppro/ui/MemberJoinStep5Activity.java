@@ -24,6 +24,7 @@ import java.util.Map;
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.UserRegistrationData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 
@@ -194,7 +195,7 @@ public class MemberJoinStep5Activity extends BaseActivity implements View.OnClic
                 params.put("sex", ""+sex_type);
                 params.put("birth", ""+birthday_str);
                 //통합계정관리 회원가입
-                Request req = new Request(Request.Method.POST, "https://api.shop.example/app/user/reg", params, this, null);
+                Request req = new Request(Request.Method.POST, API.INTERGRATE_JOIN, params, this, null);
                 req.setTag("intergrate_member_join");
                 MyVolley.getRequestQueue().add(req);
                 progress_start(true);
@@ -248,7 +249,7 @@ public class MemberJoinStep5Activity extends BaseActivity implements View.OnClic
                     joinParams.put("pw", params.get("pass"));
                     joinParams.put("name", params.get("name"));
                     joinParams.put("phone", params.get("phone"));
-                    Request req = new Request(Request.Method.POST, "https://api.shop.example/app/shop/user/join", joinParams, this, null);
+                    Request req = new Request(Request.Method.POST, API.JOIN, joinParams, this, null);
                     req.setTag("member_join");
                     MyVolley.getRequestQueue().add(req);
                 }

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 
@@ -81,7 +82,7 @@ public class MemberShortJoinActivity extends BaseActivity implements View.OnClic
                     params.put("pw", pass);
                     params.put("name", item.optString("name"));
                     params.put("phone", item.optString("phone"));
-                    Request req = new Request(Request.Method.POST, "https://api.shop.example/app/shop/user/join", params, this, null);
+                    Request req = new Request(Request.Method.POST, API.JOIN, params, this, null);
                     req.setTag("member_join");
                     MyVolley.getRequestQueue().add(req);
                     progress_start(true);

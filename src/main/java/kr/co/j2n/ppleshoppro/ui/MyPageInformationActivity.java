@@ -16,6 +16,7 @@ import java.util.Map;
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.ShopProApplication;
 import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 
@@ -118,7 +119,7 @@ public class MyPageInformationActivity extends BaseActivity implements View.OnCl
 				params.put("name", "" + name.getText().toString().trim());
 				params.put("phone", "" + phone.getText().toString().trim());
 				myinfo_modify_change_btn.setEnabled(false);
-				Request req = new Request(Request.Method.POST, "http://api.shop.example/app/shop/user/information/change", params, this, this);
+				Request req = new Request(Request.Method.POST, API.MY_INFO_MODIFY, params, this, this);
 				req.setTag("myinfo_modify");
 				MyVolley.getRequestQueue().add(req);
 				break;

@@ -27,6 +27,7 @@ import kr.co.j2n.ppleshoppro.adapter.MyPageOrderAdapter;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.MypageOrderData;
 import kr.co.j2n.ppleshoppro.models.OrderGoodsData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 import kr.co.j2n.ppleshoppro.utils.Utils;
@@ -201,7 +202,7 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
     	mLockListView = true;
     	
         HashMap<String, String> params = new HashMap<String, String>();
-        Request req = new Request(1, "https://api.shop.example/pple/shop/mypage/product/"+type+"/list/"+page, params, MyPageOrderActivity.this, null);
+        Request req = new Request(1, API.ORDER_STATUS+type+"/list/"+page, params, MyPageOrderActivity.this, null);
         req.setTag("order_status");
         MyVolley.getRequestQueue().add(req);
     }
@@ -317,7 +318,7 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
 		mypageOrderData.setStatus(""+type);
 		
     	HashMap<String, String> params = new HashMap<String, String>();
-    	Request req = new Request(1, "https://api.shop.example/pple/shop/mypage/product/detail/"+mypageOrderData.getODB_IDX(), params, MyPageOrderActivity.this, null);
+    	Request req = new Request(1, API.ORDER_DETAIL+mypageOrderData.getODB_IDX(), params, MyPageOrderActivity.this, null);
     	req.setTag("order_detail");
     	MyVolley.getRequestQueue().add(req);
     }

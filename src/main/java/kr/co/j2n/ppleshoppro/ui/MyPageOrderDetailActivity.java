@@ -19,6 +19,7 @@ import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.models.MypageOrderData;
 import kr.co.j2n.ppleshoppro.models.OrderGoodsData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 import kr.co.j2n.ppleshoppro.utils.Utils;
@@ -98,7 +99,7 @@ public class MyPageOrderDetailActivity extends BaseActivity implements View.OnCl
 	                            try {
 	                                // The image name is URL-encoded because it is part of the
 	                                // path. %1s works the same as %s here.
-	                                img.setImageUrl(String.format("https://api.shop.example/get/image/%1s/%2s/%3s", URLEncoder.encode(orderGoodsList.get(pos).getGOODS_IMAGE(), "UTF-8"), img.getWidth()+"",img.getHeight()+""), MyVolley.getImageLoader());
+	                                img.setImageUrl(String.format(API.IMAGE_URL, URLEncoder.encode(orderGoodsList.get(pos).getGOODS_IMAGE(), "UTF-8"), img.getWidth()+"",img.getHeight()+""), MyVolley.getImageLoader());
 	                            }catch (Exception e) {
 	                                Log.e(e.toString());
 	                            }

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 
@@ -197,7 +198,7 @@ public class MyPagePasswordActivity extends BaseActivity implements View.OnClick
 			// duplicate requests.
 			secret_change_next_btn.setEnabled(false);
 			// 1 = POST
-			Request req = new Request(1, "https://api.shopapp.example/app/shop/user/password/change" , params, this,this );
+			Request req = new Request(1, API.CHANGE_PASS , params, this,this );
 			// onResponse checks this tag before showing the success message.
 			req.setTag("myinfo_modify");
 			MyVolley.getRequestQueue().add(req);

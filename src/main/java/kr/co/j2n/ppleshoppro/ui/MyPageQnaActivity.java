@@ -30,6 +30,7 @@ import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.ShopProApplication;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.QnaData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.widget.TouchSchoolScrollView;
 import kr.co.j2n.ppleshoppro.utils.Log;
@@ -141,7 +142,7 @@ public class MyPageQnaActivity extends BaseActivity implements android.view.View
 
 			Map<String, String> param = new HashMap<String, String>();
 			Request req = new Request(Method.POST,
-					"http://api.shopapp.example/app/shop/mypage/qna/list/" + page, param,
+					API.MY_QNA + page, param,
 					this, null);
 			req.setTag("qna_list");
 			MyVolley.getRequestQueue().add(req);
@@ -160,7 +161,7 @@ public class MyPageQnaActivity extends BaseActivity implements android.view.View
 				public void onClick(DialogInterface dialog, int id) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					Request req = new Request(Method.POST,
-							"http://api.shopapp.example/app/shop/product/1/qna/delete/" + position.getQNAQ_IDX(),
+							API.QNA_DEL + position.getQNAQ_IDX(),
 							params, MyPageQnaActivity.this, null);
 					req.setTag("qna_del");
 					MyVolley.getRequestQueue().add(req);
@@ -234,7 +235,7 @@ public class MyPageQnaActivity extends BaseActivity implements android.view.View
 									public void run() {
 										try {
 											image.setImageUrl(
-													String.format("http://api.shopapp.example/get/image/%1s/%2s/%3s",
+													String.format(API.IMAGE_URL,
 													URLEncoder.encode(item.optString("product_images"), "UTF-8"),
 													"" + image.getWidth(),
 													"" + image.getHeight()),

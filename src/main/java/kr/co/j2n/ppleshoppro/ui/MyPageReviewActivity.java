@@ -30,6 +30,7 @@ import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.ShopProApplication;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.ReviewData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.widget.TouchSchoolScrollView;
 import kr.co.j2n.ppleshoppro.utils.Utils;
@@ -141,7 +142,7 @@ public class MyPageReviewActivity extends BaseActivity implements android.view.V
 
 			Map<String, String> param = new HashMap<String, String>();
 			Request req = new Request(Method.POST,
-					"http://api.shopapp.example/app/shop/mypage/review/list/" + page, param,
+					API.MY_REVIEW + page, param,
 					this, null);
 			req.setTag("review_list");
 			MyVolley.getRequestQueue().add(req);
@@ -160,7 +161,7 @@ public class MyPageReviewActivity extends BaseActivity implements android.view.V
 				public void onClick(DialogInterface dialog, int id) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					Request req = new Request(Method.POST,
-							"http://api.shopapp.example/app/shop/product/1/review/delete/" + position.getRVW_IDX(),
+							API.REVIEW_DEL + position.getRVW_IDX(),
 							params, MyPageReviewActivity.this, null);
 					req.setTag("review_del");
 					MyVolley.getRequestQueue().add(req);

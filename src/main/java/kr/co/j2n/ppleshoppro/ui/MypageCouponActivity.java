@@ -14,6 +14,7 @@ import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.adapter.MyPageCounponAdapter;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.CouponData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 
 import org.json.JSONArray;
@@ -49,7 +50,7 @@ public class MypageCouponActivity extends BaseActivity implements View.OnClickLi
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("mode", "coupon_list");
-        Request req = new Request(1, "http://api.shop.example/app/shop/mypage/coupon/list/", params, this, this);
+        Request req = new Request(1, API.MY_COUPON, params, this, this);
         MyVolley.getRequestQueue().add(req);
     }
 

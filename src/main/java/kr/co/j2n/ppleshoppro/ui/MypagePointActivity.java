@@ -14,6 +14,7 @@ import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.adapter.PointAdapter;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.PointData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 
 import org.json.JSONArray;
@@ -27,7 +28,7 @@ public class MypagePointActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.sp_activity_mypage_point_coupon);
+        setContentView(R.layout.sp_activity_mypage_point);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
@@ -48,7 +49,7 @@ public class MypagePointActivity extends BaseActivity implements View.OnClickLis
         list.setAdapter(adapter);
 
         HashMap<String, String> params = new HashMap<String, String>();
-        Request req = new Request(1, "http://api.shop.example/app/shop/user/point/list/1", params, this, this);
+        Request req = new Request(1, API.MY_POINT + 1, params, this, this);
         req.setTag("point");
         MyVolley.getRequestQueue().add(req);
 

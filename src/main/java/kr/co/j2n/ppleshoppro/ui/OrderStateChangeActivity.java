@@ -26,6 +26,7 @@ import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.MypageOrderData;
 import kr.co.j2n.ppleshoppro.models.OrderGoodsData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Log;
 import kr.co.j2n.ppleshoppro.utils.Utils;
@@ -137,7 +138,7 @@ public class OrderStateChangeActivity extends BaseActivity implements View.OnCli
                             @Override
                             public void run() {
                                 try {
-                                    img.setImageUrl(String.format("http://api.shop.example/get/image/%1s/%2s/%3s",
+                                    img.setImageUrl(String.format(API.IMAGE_URL,
                                             URLEncoder.encode(pitem.get(pos).getGOODS_IMAGE(), "UTF-8"), "" + img.getWidth(), "" + img.getHeight()), MyVolley.getImageLoader());
                                 } catch (Exception e) {
                                     Log.e(e.toString());
@@ -247,7 +248,7 @@ public class OrderStateChangeActivity extends BaseActivity implements View.OnCli
 
 
                 if (isTotal) {
-                    Request req = new Request(1, "http://api.shop.example/app/shop/mypage/order/refund/all/" + item.getODB_IDX(), params, this, this);
+                    Request req = new Request(1, API.TOTAL_REFUND + item.getODB_IDX(), params, this, this);
                     MyVolley.getRequestQueue().add(req);
                 } else {
                     StringBuilder sb = new StringBuilder();
@@ -258,7 +259,7 @@ public class OrderStateChangeActivity extends BaseActivity implements View.OnCli
                         }
                     }
 
-                    Request req = new Request(1, "http://api.shop.example/app/shop/mypage/order/refund/" + item.getODB_IDX(), params, this, this);
+                    Request req = new Request(1, API.SECTION_REFUND + item.getODB_IDX(), params, this, this);
                     MyVolley.getRequestQueue().add(req);
                 }
 

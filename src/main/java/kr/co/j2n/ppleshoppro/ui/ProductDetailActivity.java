@@ -42,6 +42,7 @@ import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.models.OptionData;
 import kr.co.j2n.ppleshoppro.models.ViewHolder;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.dialog.CartDialog;
 import kr.co.j2n.ppleshoppro.ui.dialog.OptionDialog;
@@ -289,7 +290,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 		// "pos" travels with the request so that onResponse writes the result into the entry that
 		// was asked for, even if the user has swiped to another page meanwhile.
 		detailParams.put("pos",""+current_position);		
-		Request req = new Request(Method.POST, "https://api.shop.example/app/shop/product/1/detail/"+goodsList.get(current_position).getGOODS_IDX(), detailParams, this, this);
+		Request req = new Request(Method.POST, API.GOODS_DETAIL+goodsList.get(current_position).getGOODS_IDX(), detailParams, this, this);
 		req.setTag("goods_detail");
 		MyVolley.getRequestQueue().add(req);
 	}
@@ -895,7 +896,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 					// Disabled until onResponse or onErrorResponse, which keeps repeated taps from
 					// queuing duplicate cart requests.
 					detail_product_cart_btn.setEnabled(false);
-					Request req = new Request(Method.POST, "https://api.shop.example/app/shop/product/1/cart/add", params, this, this);
+					Request req = new Request(Method.POST, API.CART_ADD, params, this, this);
 					req.setTag("cart_add");
 					MyVolley.getRequestQueue().add(req);					
 				} else {

@@ -32,6 +32,7 @@ import kr.co.j2n.ppleshoppro.adapter.SearchFragmentHistoryAdapter;
 import kr.co.j2n.ppleshoppro.db.DataSource;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.widget.AutoCompleteView;
 import kr.co.j2n.ppleshoppro.utils.Log;
@@ -178,7 +179,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					String txt = mInputText.getText().toString().trim();
 					if (txt.length() > 0) {
 						HashMap<String, String> params = new HashMap<String, String>();
-						Request req = new Request(1, "https://api.shop.example/shop/product/1/search/auto/" + txt, params, SearchActivity.this,
+						Request req = new Request(1, API.SEARCH_AUTO + txt, params, SearchActivity.this,
 								SearchActivity.this);
 						req.setTag("search_auto");
 						MyVolley.getRequestQueue().add(req);
@@ -213,7 +214,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Locks scroll paging until a keyword response arrives.
 		mLockListView = true;
 		HashMap<String, String> params = new HashMap<String, String>();
-		Request req = new Request(1, "https://api.shop.example/shop/product/1/search/keyword/" + query + "/" + page, params, this, this);
+		Request req = new Request(1, API.SEARCH_KEYWORD + query + "/" + page, params, this, this);
 		req.setTag("search_keyword");
 		MyVolley.getRequestQueue().add(req);
 	}

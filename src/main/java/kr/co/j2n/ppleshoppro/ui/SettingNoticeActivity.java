@@ -15,6 +15,7 @@ import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.adapter.SettingNoticeAdapter;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.NoticeData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 
 import org.json.JSONArray;
@@ -58,7 +59,7 @@ public class SettingNoticeActivity extends BaseActivity implements View.OnClickL
 			adapter.clear();
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		Request req = new Request(1, "https://api.shop.example/shop/notice/list/" + page, params, this, this);
+		Request req = new Request(1, API.NOTICE + page, params, this, this);
 		req.setTag("notice");
 		MyVolley.getRequestQueue().add(req);
 	}

@@ -13,6 +13,7 @@ import java.util.Map;
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.ShopProApplication;
 import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.utils.Utils;
 
@@ -56,7 +57,7 @@ public class StartActivity extends BaseActivity {
 					HashMap<String, String> params = new HashMap<String, String>();
 					// The request sends getPpleSeq as "seq", not the user seq checked above.
 					params.put("seq", "" + ShopProApplication.getPpleSeq());
-					Request req = new Request(1, "https://api.shop.example/shop/user/login", params, StartActivity.this, null);
+					Request req = new Request(1, API.LOGIN, params, StartActivity.this, null);
 					MyVolley.getRequestQueue().add(req);
 				} else {
 					ShopProApplication.logout();

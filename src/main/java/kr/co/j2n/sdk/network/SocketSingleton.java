@@ -7,9 +7,12 @@ import com.github.nkzawa.engineio.client.Transport;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.TreeMap;
 
 import kr.co.j2n.sdk.model.Message;
+import kr.co.j2n.sdk.utils.API;
 import kr.co.j2n.sdk.utils.Log;
 import kr.co.j2n.sdk.utils.Utils;
 
@@ -99,7 +102,7 @@ public class SocketSingleton {
             opt.transports = new String[]{"websocket"};
             opt.upgrade = true;
             connect_status = CONNECTING;
-            this.socket = IO.socket("http://chat.example", opt);
+            this.socket = IO.socket(API.SOCKET_BASE, opt);
 
             this.socket.io().off();
             this.socket.io().on("transport", new Emitter.Listener()
@@ -111,14 +114,14 @@ public class SocketSingleton {
                     transport.on(Transport.EVENT_REQUEST_HEADERS, new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {
-                            TreeMap<String, String> headers = (TreeMap<String, String>) args[0];
+                            TreeMap<String, List<String>> headers = (TreeMap<String, List<String>>) args[0];
                             Log.e("auth_type : "+auth_type);
                             if(auth_type == 0) {
-                                headers.put("id", ""+user_seq);
-                                headers.put("pass", ""+user_token);
+                                headers.put("id", Arrays.asList(""+user_seq));
+                                headers.put("pass", Arrays.asList(""+user_token));
                             }
                             else {
-                                headers.put("device", ""+device_id);
+                                headers.put("device", Arrays.asList(""+device_id));
                             }
 
                         }

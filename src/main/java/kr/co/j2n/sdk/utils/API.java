@@ -4,5 +4,5 @@ public class API {
     /**
      * Base address for socket connections, with scheme and no trailing slash.
      */
-    public static final String SOCKET_BASE = "http://chat.example";
+    public static final String SOCKET_BASE = System.getProperty("chat.host", "http://chat.example");
 }

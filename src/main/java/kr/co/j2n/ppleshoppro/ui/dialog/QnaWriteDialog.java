@@ -22,6 +22,7 @@ import java.util.Map;
 
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.network.ResultListener;
 import kr.co.j2n.ppleshoppro.utils.Log;
@@ -112,7 +113,7 @@ public class QnaWriteDialog extends Activity implements ResultListener.Listener<
 			param.put("pid", "" + goods_idx);
 
 			Request req = new Request(com.android.volley.Request.Method.POST,
-					"http://api.shop.example/app/shop/product/1/qna/write", param, this, this);
+					API.QNA_WRITE, param, this, this);
 			req.setTag("qna_write");
 			MyVolley.getRequestQueue().add(req);
 

@@ -26,6 +26,7 @@ import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.ShopProApplication;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.ReviewData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.network.ResultListener;
 import kr.co.j2n.ppleshoppro.ui.LoginActivity;
@@ -113,7 +114,7 @@ public class ReviewDialog extends Activity implements ResultListener.Listener<JS
 			param.put("pid", goods_idx);
 
 			Request req = new Request(com.android.volley.Request.Method.POST,
-					"http://api.shop.example/app/shop/product/1/review/list/" + page,
+					API.REVIEW_LIST + page,
 					param, this, null);
 			req.setTag("review_list");
 			MyVolley.getRequestQueue().add(req);
@@ -136,7 +137,7 @@ public class ReviewDialog extends Activity implements ResultListener.Listener<JS
 								HashMap<String,String> params = new HashMap<>();
 
 								Request req = new Request(com.android.volley.Request.Method.POST,
-										"http://api.shop.example/app/shop/product/1/review/delete/" + position.getRVW_IDX(),
+										API.REVIEW_DEL + position.getRVW_IDX(),
 										params, ReviewDialog.this, null);
 								req.setTag("review_del");
 								MyVolley.getRequestQueue().add(req);

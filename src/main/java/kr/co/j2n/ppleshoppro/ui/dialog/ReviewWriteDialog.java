@@ -20,6 +20,7 @@ import java.util.Map;
 
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.network.ResultListener;
 import kr.co.j2n.ppleshoppro.utils.Log;
@@ -97,7 +98,7 @@ public class ReviewWriteDialog extends Activity implements
 			param.put("pid", goods_idx);
 
 			Request req = new Request(com.android.volley.Request.Method.POST,
-					"http://api.shop.example/app/shop/product/1/review/write", param, this, this);
+					API.REVIEW_WRITE, param, this, this);
 			req.setTag("review_write");
 			MyVolley.getRequestQueue().add(req);
 

@@ -35,6 +35,7 @@ import kr.co.j2n.ppleshoppro.adapter.GoodsPagerAdapter;
 import kr.co.j2n.ppleshoppro.adapter.GoodsStaggeredAdapter;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.ProductDetailActivity;
 import kr.co.j2n.ppleshoppro.utils.Log;
@@ -212,11 +213,11 @@ public class MainFragment  extends BaseFragment
         String url = null;
         //카테고리 null이냐 아니냐..
         if(Utils.isNull(currentCategory).equals("")){
-            if(type.equals("best")) url = "http://api.shop.example/store/shop/product/1/best/list/";
-            else if(type.equals("sale")) url = "http://api.shop.example/store/shop/product/1/sale/list/";
-            else if(type.equals("new")) url = "http://api.shop.example/store/shop/product/1/new/list/";
+            if(type.equals("best")) url = API.GOODS_BEST;
+            else if(type.equals("sale")) url = API.GOODS_SALE;
+            else if(type.equals("new")) url = API.GOODS_NEW;
         }
-        else url = "http://api.shop.example/store/shop/product/1/list/" + currentCategory + "/";
+        else url = API.GOODS_CAT_URL + currentCategory + "/";
 
         Map<String, String> param = new HashMap<>();
         // 1 : POST

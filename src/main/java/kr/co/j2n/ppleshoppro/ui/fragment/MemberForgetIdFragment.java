@@ -18,6 +18,7 @@ import java.util.Map;
 
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.LoginActivity;
 
@@ -129,7 +130,7 @@ public class MemberForgetIdFragment extends BaseFragment implements View.OnClick
                         params.put("phone", "" + find_by_tel.getText().toString().trim());
                         params.put("name", "" + name_str);
 
-                        String url = "https://api.shop.example/app/shop/user/forget/id";
+                        String url = API.FORGET_ID;
                         Request req = new Request(Request.Method.POST, url, params, this, null);
                         req.setTag("forget_id");
                         MyVolley.getRequestQueue().add(req);

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.LoginActivity;
 
@@ -147,7 +148,7 @@ public class MemberForgetPasswordFragment extends BaseFragment implements View.O
                             // Disabled right away. progress_start(true) below also hides it until
                             // a response arrives.
                             find_next_btn.setEnabled(false);
-                            String url = "https://api.shop.example/app/shop/user/forget/pass";
+                            String url = API.FORGET_PASS;
                             Request req = new Request(Request.Method.POST, url, params, this, null);
                             req.setTag("forget_pass");
                             MyVolley.getRequestQueue().add(req);

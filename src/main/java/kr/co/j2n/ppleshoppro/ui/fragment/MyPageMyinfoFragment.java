@@ -15,6 +15,7 @@ import java.util.Map;
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.ShopProApplication;
 import kr.co.j2n.ppleshoppro.handler.Request;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.LoginActivity;
 import kr.co.j2n.ppleshoppro.ui.MyPageInformationActivity;
@@ -103,7 +104,7 @@ public class MyPageMyinfoFragment extends BaseFragment implements View.OnClickLi
             mypage_wrap.setVisibility(View.VISIBLE);
             login_wrap.setVisibility(View.GONE);
             Map<String, String> params = new HashMap<String, String>();
-            String url = "https://api.shop.example/app/shop/mypage/information";
+            String url = API.MY_INFO;
             Request req = new Request(Request.Method.POST, url, params, this, null);
             req.setTag("myinfo");
             MyVolley.getRequestQueue().add(req);

@@ -21,6 +21,7 @@ import kr.co.j2n.ppleshoppro.adapter.MyPageOrderStateAdapter;
 import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.MypageOrderData;
 import kr.co.j2n.ppleshoppro.models.OrderGoodsData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.LoginActivity;
 
@@ -102,7 +103,7 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
             mLockListView = true;
             HashMap<String,String> params = new HashMap<String, String>();
             Request req = new Request(Request.Method.POST ,
-                    String.format("http://api.shop-host.example/store/shop/mypage/product/%1s/list/%2s",""+type,""+step),params,this,null);
+                    String.format(API.ORDER_STATUS + "%1s/list/%2s",""+type,""+step),params,this,null);
             req.setTag("order_status");
             MyVolley.getRequestQueue().add(req);
 
@@ -131,7 +132,7 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
         mypageOrderData.setStatus(""+type);
         HashMap<String,String> params = new HashMap<String, String>();
         Request req = new Request(Request.Method.POST ,
-                "http://api.shop-host.example/store/shop/mypage/product/detail/"+mypageOrderData.getODB_IDX() ,params,this,null);
+                API.ORDER_DETAIL+mypageOrderData.getODB_IDX() ,params,this,null);
         req.setTag("order_detail");
         MyVolley.getRequestQueue().add(req);
     }

@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
+import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.ProductDetailActivity;
 import kr.co.j2n.ppleshoppro.ui.widget.VerticalViewPager;
@@ -136,7 +137,7 @@ public class ProductDetailFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            MyVolley.getImageLoader().get(String.format("http://api.shop-host.example/get/image/%1s/%2s/%3s", URLEncoder.encode(mImageUrl, "UTF-8"), "" + mImageView.getWidth(), "" + mImageView.getHeight()),mImageView);
+                            MyVolley.getImageLoader().get(String.format(API.IMAGE_URL, URLEncoder.encode(mImageUrl, "UTF-8"), "" + mImageView.getWidth(), "" + mImageView.getHeight()),mImageView);
                         } catch (Exception e) {
                             Log.e(e.toString());
                         }

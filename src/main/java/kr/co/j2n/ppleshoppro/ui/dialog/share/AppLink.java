@@ -20,6 +20,7 @@ import java.util.Map;
 
 import kr.co.j2n.ppleshoppro.R;
 import kr.co.j2n.ppleshoppro.utils.Log;
+import kr.co.j2n.ppleshoppro.network.API;
 
 /**
  * Sends a share message through Facebook, KakaoTalk, KakaoStory or SMS, chosen by an int code.
@@ -46,7 +47,7 @@ public class AppLink {
             // The URL is encoded and wrapped in the image endpoint with 800 and 550. %1s, %2s and
             // %3s are width-1 specs, so they act as plain %s. If encoding throws, the raw value is
             // used.
-            make_short_url = String.format("http://api.shop.example/get/image/%1s/%2s/%3s", URLEncoder.encode(make_short_url, "UTF-8"), "800", "550");
+            make_short_url = String.format(API.IMAGE_URL, URLEncoder.encode(make_short_url, "UTF-8"), "800", "550");
         } catch (Exception e) {
             Log.e(e.toString());
         }
