@@ -156,7 +156,7 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
                     @Override
                     public void onClick(View v) {
                         Intent i = new Intent(context, ReviewDialog.class);
-                        i.putExtra("goods", pitem.get(pPosition).getODS_GOODS_IDX());
+                        i.putExtra("goods_idx", pitem.get(pPosition).getODS_GOODS_IDX());
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         context.startActivity(i);
                     }

@@ -264,7 +264,8 @@ public class NotificationCenter {
 
 	private void makeNotificationOther(String title, String msg, String ticker, String key, JSONObject message, int mode, Bitmap iconBitmap )
 	{
-		if ( notification_alarm_count == 1 ){
+		// Nothing is posted while the settings screen's push switch is off.
+		if ( notification_alarm_count == 1 && context.getSharedPreferences("commerce_preferences", Context.MODE_PRIVATE).getBoolean("commerce_push_enabled", true) ){
 			int mNotificationCounter = 0;
 			if (notificationCount.containsKey(key)) {
 				mNotificationCounter = notificationCount.get(key);

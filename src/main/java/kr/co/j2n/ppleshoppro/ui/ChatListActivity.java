@@ -101,8 +101,6 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 		room_name = getIntent().getStringExtra("room_name");
 		room_type = getIntent().getStringExtra("room_type");
 
-		NotificationCenter.getInstance(this).addBoundId(room_type);
-
 		ActionBar actionBar = getSupportActionBar();
 
 		actionBar.setDisplayShowCustomEnabled(true);
@@ -123,6 +121,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
 		// init needs datasource and chat_list, which are assigned above.
 		init();
+		// bound under the suffixed room_type that init makes, as clearNotification reads it
+		NotificationCenter.getInstance(this).addBoundId(room_type);
 
 		chat_list.setOnScrollListener(new AbsListView.OnScrollListener() {
 

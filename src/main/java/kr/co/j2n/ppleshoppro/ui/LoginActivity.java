@@ -149,11 +149,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						gcm_func.execute();
 					}
 
-					// This path forwards only goods_list and reuses an existing order screen
-					// through the clear-top/single-top flags.
+					// Reuses an existing order screen through the clear-top/single-top flags.
 					if (mode != null && mode.equals("order")) {
 						Intent i = new Intent(this, GoodsOrderActivity.class);
-						i.putExtra("goods_list", goodsList);
+						i.putExtra("mode", "order");
+						i.putParcelableArrayListExtra("goods_list", goodsList);
+						i.putParcelableArrayListExtra("opt_list", optionDataList);
+						i.putExtra("qnt", qnt);
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(i);
 					}

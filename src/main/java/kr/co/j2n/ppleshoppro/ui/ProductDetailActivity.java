@@ -938,7 +938,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 					Intent loginIntent = new Intent(this, LoginActivity.class);
 					loginIntent.putExtra("mode", "order");
 					loginIntent.putParcelableArrayListExtra("goods_list", item);
-					loginIntent.putExtra("opt_list", optionDataList);
+					loginIntent.putParcelableArrayListExtra("opt_list", optionDataList);
 					loginIntent.putExtra("qnt", detail_product_quantity.getText().toString());
 					loginIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(loginIntent);

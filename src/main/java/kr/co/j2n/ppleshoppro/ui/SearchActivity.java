@@ -201,6 +201,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if (page == 1) {
 			if (query.length() == 0) {
 				Toast.makeText(this, R.string.sp_msg_input_search_txt, Toast.LENGTH_LONG).show();
+				search_icon.setEnabled(true);
 				return;
 			}
 			if (history) {
@@ -326,8 +327,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.search_icon:
-				// Disabled so repeat taps send nothing. onResponse and onErrorResponse turn it
-				// back on.
+				// Disabled so repeat taps send nothing. onResponse and onErrorResponse (or a
+				// refused empty query) turn it back on.
 				search_icon.setEnabled(false);
 				// true saves the query to history before searching.
 				search_list_call(mInputText.getText().toString().trim(), true, 1);

@@ -38,6 +38,7 @@ public class MyPageRecentFragment extends BaseFragment implements LoaderManager.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ArrayList<GoodsData> data = new ArrayList<GoodsData>();
+                adapter.getCursor().moveToPosition(position);
                 data.add(datasource.getGoods(adapter.getCursor()));
                 Intent i = new Intent(getActivity(), ProductDetailActivity.class);
                 i.putExtra("goods_list",data);

@@ -27,7 +27,7 @@ import kr.co.j2n.ppleshoppro.ui.MyPageActivity;
 import kr.co.j2n.ppleshoppro.ui.ProductDetailActivity;
 
 public class MyPageWishFragment extends BaseFragment implements View.OnClickListener,
-        LoaderManager.LoaderCallbacks<Cursor>,MyPageActivity.WishFragmentEditMode,CartHorizonAdapter.wishItemSelected{
+        LoaderManager.LoaderCallbacks<Cursor>,MyPageActivity.WishFragmentEditMode,MypageFragmentWishGoodsAdapter.wishItemSelected{
 
     private DataSource datasource;
     private ListView list;
@@ -48,6 +48,7 @@ public class MyPageWishFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ArrayList<GoodsData> data = new ArrayList<GoodsData>();
+                mMypageFragmentWishGoodsAdapter.getCursor().moveToPosition(position);
                 data.add(datasource.getGoods(mMypageFragmentWishGoodsAdapter.getCursor()));
                 Intent i = new Intent(getActivity(), ProductDetailActivity.class);
                 i.putExtra("goods_list",data);
