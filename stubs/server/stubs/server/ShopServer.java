@@ -3,7 +3,7 @@
  * /get/image/<name>/<w>/<h> images) and for its payment page /_Pay/MobilePayStart.php. Billing is
  * not rebuilt: the payment page records the order unpaid (status 0, awaiting deposit) and nothing
  * ever marks it paid. Catalogue, texts, members and their orders come from shop-data.json beside
- * this file; what members write is kept in memory. Answers follow ../shared/server-calls.md.
+ * this file; what members write is kept in memory.
  */
 package stubs.server;
 
@@ -88,6 +88,7 @@ public class ShopServer {
     private final List<Post> reviews = new ArrayList<>();
     private final List<Post> qnas = new ArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final List<String> pushRegs = new ArrayList<>(); // "<member id> <device_id>" per PUSH_REG
     private int nextOpt = 1, nextSeq, nextShopSeq, nextOrder, nextOds = 1, nextCart = 1, nextReview, nextQna, nextReply = 1;
 
     public ShopServer(int port) throws IOException {
@@ -125,11 +126,27 @@ public class ShopServer {
         return session(seq, token) != null;
     }
 
+    /** Each PUSH_REG that registered a device, oldest first: "<member id> <device_id>". */
+    public synchronized List<String> pushRegs() {
+        return new ArrayList<>(pushRegs);
+    }
+
     public synchronized String memberName(String seq) {
         for (Member m : members.values()) {
             if (m.seq.equals(seq) || m.shopSeq.equals(seq)) return m.name;
         }
         return null;
+    }
+
+    /** The device token PUSH_REG stored for the account with this id, or null. */
+    public synchronized String deviceToken(String id) {
+        Member m = accounts.get(id);
+        return m == null ? null : m.deviceToken;
+    }
+
+    /** The last code SMS_AUTH sent to this phone number (the text it printed), or null. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(digits(phone));
     }
 
     // ---- data file ----
@@ -551,7 +568,7 @@ public class ShopServer {
         Member m = accounts.get(id.toLowerCase(Locale.ROOT));
         if (m == null || !m.pw.equals(v(p, "pw"))) return fail("아이디 또는 비밀번호가 일치하지 않습니다.");
         if (m.shopSeq == null) {
-            return fail("피플샵 가입이 필요합니다.").put("error", 1)
+            return fail("예시상점 가입이 필요합니다.").put("error", 1)
                     .put("data", new JSONArray().put(new JSONObject().put("id", m.id).put("name", m.name).put("phone", m.phone)));
         }
         m.token = freshToken();
@@ -594,7 +611,7 @@ public class ShopServer {
         if (to.length() < 10) return fail("휴대폰 번호를 확인해 주세요.");
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(to, code);
-        System.out.println("[SMS to " + to + "] [피플샵] 인증번호는 " + code + " 입니다.");
+        System.out.println("[SMS to " + to + "] [예시상점] 인증번호는 " + code + " 입니다.");
         return one(new JSONObject().put("auth_code", code));
     }
 
@@ -605,6 +622,7 @@ public class ShopServer {
         m.deviceToken = v(p, "device_token");
         m.deviceId = v(p, "device_id");
         m.os = v(p, "os");
+        pushRegs.add(m.id + " " + m.deviceId);
         return ok();
     }
 
@@ -623,7 +641,7 @@ public class ShopServer {
     private JSONObject forgetPass(Map<String, String> p) throws JSONException {
         Member m = findByNamePhone(v(p, "name"), digits(v(p, "phone")));
         if (m == null || !m.id.equalsIgnoreCase(v(p, "id"))) return fail("일치하는 회원 정보가 없습니다.");
-        System.out.println("[MAIL to " + m.id + "] [피플샵] 비밀번호 재설정 안내: 재설정 코드 " + freshToken().substring(0, 8));
+        System.out.println("[MAIL to " + m.id + "] [예시상점] 비밀번호 재설정 안내: 재설정 코드 " + freshToken().substring(0, 8));
         return ok();
     }
 

@@ -1,14 +1,31 @@
 package stubs.server;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Starts the stand-in shop and chat servers once per JVM, on free ports of this machine (or on
  * -Dshop.port / -Dchat.port), and points the app's host settings (shop.host, chat.host) at them.
+ * Run alone (main), the shop answers a chat room with a typed line: room, a tab, the text.
  */
 public final class StandIns {
     public static ShopServer shop;
     public static ChatServer chat;
 
     private StandIns() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("shop " + System.getProperty("shop.host") + ", chat " + System.getProperty("chat.host"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] parts = line.split("\t", 2);
+            if (parts.length == 2) {
+                chat.shopReply(parts[0], parts[1]);
+            }
+        }
     }
 
     public static synchronized void start() throws Exception {
