@@ -34,6 +34,12 @@ public class VerticalViewPager extends ViewPager {
     }
 
     @Override
+    public boolean canScrollHorizontally(int direction) {
+        // its pages move up and down: a sideways swipe belongs to the pager around it
+        return false;
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));
         // give the children the event as it came
