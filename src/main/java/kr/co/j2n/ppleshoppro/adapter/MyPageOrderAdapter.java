@@ -176,10 +176,8 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
                     @Override
                     public void run() {
                         try {
-                            // The name is URL-encoded as UTF-8 to fit one path segment. %1s, %2s
-                            // and %3s set a minimum width of 1, and every value has at least one
-                            // character, so none is padded. Failures are only logged, and the
-                            // image stays unset.
+                            // The name is URL-encoded as UTF-8 to fit one path segment. Failures
+                            // are only logged, and the image stays unset.
                             img.setImageUrl(String.format(API.IMAGE_URL, URLEncoder.encode(pitem.get(sub_position).getGOODS_IMAGE(), "UTF-8"), img.getWidth() + "", img.getHeight() + ""), MyVolley.getImageLoader());
                         } catch (Exception e) {
                             Log.e(e.toString());

@@ -63,7 +63,7 @@ public class API {
 
     public final static String NOTICE = BASE_URL + "notice/list/";
 
-    public final static String IMAGE_URL = System.getProperty("shop.host", "http://api.shop.example") + "/get/image/%1s/%2s/%3s";
+    public final static String IMAGE_URL = System.getProperty("shop.host", "http://api.shop.example") + "/get/image/%1$s/%2$s/%3$s";
 
     public final static String PAYMENT = System.getProperty("shop.host", "http://pay.shop.example") + "/_Pay/MobilePayStart.php";
 

@@ -98,7 +98,7 @@ public class MyPageOrderDetailActivity extends BaseActivity implements View.OnCl
 	                        public void run() {
 	                            try {
 	                                // The image name is URL-encoded because it is part of the
-	                                // path. %1s works the same as %s here.
+	                                // path.
 	                                img.setImageUrl(String.format(API.IMAGE_URL, URLEncoder.encode(orderGoodsList.get(pos).getGOODS_IMAGE(), "UTF-8"), img.getWidth()+"",img.getHeight()+""), MyVolley.getImageLoader());
 	                            }catch (Exception e) {
 	                                Log.e(e.toString());

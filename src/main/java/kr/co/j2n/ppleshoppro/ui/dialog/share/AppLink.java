@@ -44,9 +44,8 @@ public class AppLink {
 
     public void sendShareMessage(int which, String share_title, String make_short_url,String message) {
         try {
-            // The URL is encoded and wrapped in the image endpoint with 800 and 550. %1s, %2s and
-            // %3s are width-1 specs, so they act as plain %s. If encoding throws, the raw value is
-            // used.
+            // The URL is encoded and wrapped in the image endpoint with 800 and 550. If encoding
+            // throws, the raw value is used.
             make_short_url = String.format(API.IMAGE_URL, URLEncoder.encode(make_short_url, "UTF-8"), "800", "550");
         } catch (Exception e) {
             Log.e(e.toString());
