@@ -39,4 +39,10 @@ public final class StandIns {
         System.setProperty("shop.host", "http://127.0.0.1:" + shop.port());
         System.setProperty("chat.host", "http://127.0.0.1:" + chat.port());
     }
+
+    /** After chat.stop(): a stopped netty-socketio server can't start again, so a new one takes its port. */
+    public static synchronized void restartChat() {
+        chat = new ChatServer(chat.port(), shop::checkSession);
+        chat.start();
+    }
 }

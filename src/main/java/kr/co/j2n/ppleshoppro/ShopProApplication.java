@@ -338,10 +338,11 @@ public class ShopProApplication extends MultiDexApplication implements SocketSin
 	}
 
 	/**
-	 * Creates the socket lazily when onCreate skipped it for lack of a network.
+	 * Creates the socket lazily when onCreate skipped it for lack of a network, and anew after
+	 * SocketSingleton.release (the main screen's onDestroy).
 	 */
 	public SocketSingleton getSocket(){
-		if(socket==null)socket = SocketSingleton.get(this);
+		socket = SocketSingleton.get(this);
 		return socket;
 	}
 }

@@ -105,6 +105,7 @@ public class SocketSingleton {
             this.socket = IO.socket(API.SOCKET_BASE, opt);
 
             this.socket.io().off();
+            this.socket.off(); // IO hands back the host's socket, still holding a released singleton's listeners
             this.socket.io().on("transport", new Emitter.Listener()
             {
                 @Override
