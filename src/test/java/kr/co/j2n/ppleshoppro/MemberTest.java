@@ -91,8 +91,8 @@ public class MemberTest extends AppTest {
                 .putParcelableArrayListExtra("goods_list", goodsList).putParcelableArrayListExtra("opt_list", optList)
                 .putExtra("qnt", "1");
         LoginActivity login = open(LoginActivity.class, buy);
-        type(login, R.id.loginInputId, "pple@shop.example");
-        type(login, R.id.loginInputPassword, "pple1234");
+        type(login, R.id.loginInputId, "shared@shop.example");
+        type(login, R.id.loginInputPassword, "shared1234");
         click(login, R.id.loginBtn);
         Intent toJoin = started(login);
         assertEquals(MemberShortJoinActivity.class.getName(), toJoin.getComponent().getClassName());
