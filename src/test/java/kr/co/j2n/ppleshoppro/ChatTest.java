@@ -16,7 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import kr.co.j2n.ppleshoppro.db.CommerceDAO;
 import kr.co.j2n.ppleshoppro.ui.ChatListActivity;
@@ -107,6 +110,8 @@ public class ChatTest extends AppTest {
         waitFor(() -> "1".equals(column("message_send", mine)));
         String room = column("room_type", mine);
         assertTrue(room, room.startsWith("room_") && room.endsWith("_" + MEMBER_ID));
+        // the date divider above the messages shows their date
+        assertTrue(shows(chat, new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date())));
 
         // a reply to the open room shows there, is marked read and notifies nothing (issue 12 item 9)
         String reply = "네, 있습니다 " + System.nanoTime();

@@ -1,6 +1,7 @@
 package kr.co.j2n.ppleshoppro;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -164,12 +165,17 @@ public class MainViewTest extends AppTest {
 
         pick(main, R.id.list_select_vertical);
         assertTrue(grid.isShown() && !pager.isShown() && !list.isShown());
-        assertEquals(6, grid.getAdapter().getItemCount());
-        assertTrue(shows(grid, "데님 와이드 팬츠"));
+        // the logo, then every product in order; a cell opens its own product
+        assertEquals(7, grid.getAdapter().getItemCount());
+        assertTrue(shows(grid.getChildAt(1), "베이직 반팔 티셔츠") && shows(grid.getChildAt(2), "데님 와이드 팬츠"));
+        grid.getChildAt(1).performClick();
+        Intent open = started(main);
+        GoodsData opened = open.<GoodsData>getParcelableArrayListExtra("goods_list").get(open.getIntExtra("position", -1));
+        assertEquals("베이직 반팔 티셔츠", opened.getGOODS_NAME());
 
         // a tab loaded while the grid shows fills the grid
         click(main, R.id.homeMenuSale);
-        waitFor(() -> grid.getAdapter().getItemCount() == 7);
+        waitFor(() -> grid.getAdapter().getItemCount() == 8);
 
         pick(main, R.id.list_select_horizontal);
         assertTrue(list.isShown() && !grid.isShown());

@@ -289,6 +289,11 @@ public class MyPageTest extends AppTest {
         waitFor(() -> rows.getChildCount() > 0);
         int total = total(qna);
         assertTrue(shows(rows.getChildAt(0), "카드 몇 장 들어가나요?") && shows(rows.getChildAt(0), "가죽 카드지갑"));
+        // an answered question can't be deleted, an open one can
+        View answered = find(rows, "언제 발송되나요?");
+        while (answered.getParent() != rows) answered = (View) answered.getParent();
+        assertFalse(answered.findViewById(R.id.qna_content_del).isShown());
+        assertTrue(rows.getChildAt(0).findViewById(R.id.qna_content_del).isShown());
 
         rows.getChildAt(0).findViewById(R.id.qna_content_del).performClick();
         confirmDialog();

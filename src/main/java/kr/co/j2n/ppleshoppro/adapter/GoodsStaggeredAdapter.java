@@ -26,7 +26,7 @@ import kr.co.j2n.ppleshoppro.utils.Utils;
 
 /**
  * Feeds a staggered RecyclerView of goods cards. Position 0 is a logo tile, and every other
- * position shows the GoodsData at that index.
+ * position p shows the GoodsData at index p - 1.
  */
 public class GoodsStaggeredAdapter extends RecyclerView.Adapter<GoodsStaggeredAdapter.ViewHolder> {
     private Context context;
@@ -89,7 +89,7 @@ public class GoodsStaggeredAdapter extends RecyclerView.Adapter<GoodsStaggeredAd
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final GoodsData item = goodsList.get(position);
+        final GoodsData item = position == 0 ? null : goodsList.get(position - 1);
 
         // These badges are hidden on every bind because holders are reused. Nothing in this method
         // turns them back on.
@@ -100,8 +100,6 @@ public class GoodsStaggeredAdapter extends RecyclerView.Adapter<GoodsStaggeredAd
 
         //첫 번째 열은 로고 표시
         if (position == 0) {
-            // The entry at index 0 is fetched but never displayed, so whatever is stored first
-            // occupies the logo slot.
             holder.logo.setVisibility(View.VISIBLE);
             holder.wrap.setVisibility(View.GONE);
         } else {
@@ -159,9 +157,9 @@ public class GoodsStaggeredAdapter extends RecyclerView.Adapter<GoodsStaggeredAd
                 @Override
                 public void onClick(View v) {
                     // The listener is optional, and clicks do nothing until one is set. The
-                    // position passed counts the logo slot at 0.
+                    // position passed is the goods index, without the logo slot.
                     if (listener != null) {
-                        listener.onItemClick(position);
+                        listener.onItemClick(position - 1);
                     }
                 }
             });
@@ -170,7 +168,7 @@ public class GoodsStaggeredAdapter extends RecyclerView.Adapter<GoodsStaggeredAd
 
     @Override
     public int getItemCount() {
-        return goodsList.size();
+        return goodsList.size() + 1;
     }
 
     // inner class to hold a reference to each item of RecyclerView

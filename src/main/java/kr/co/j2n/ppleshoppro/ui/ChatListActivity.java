@@ -302,9 +302,9 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Copies the loader's rows in reverse order, walking from the last row to the first. It
-	 * inserts a system row (type "2", sender "system") before the first copied message and
-	 * wherever diffDate reports that two neighbouring messages differ. An empty cursor gives an
-	 * empty result, because isBeforeFirst is already true.
+	 * inserts a system row (type "2", its message the date as yyyy.MM.dd) before the first
+	 * copied message and wherever diffDate reports that two neighbouring messages differ. An
+	 * empty cursor gives an empty result, because isBeforeFirst is already true.
 	 */
 	private Cursor modifyCursor(Cursor cursor) {
 
@@ -336,7 +336,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 				// for the comparison.
 				if (datasource.diffDate(Long.parseLong(timestampl) * 1000, Long.parseLong(timestampr) * 1000)) {
 					calendar.setTimeInMillis(Long.parseLong(timestampl) * 1000);
-					result.addRow(new String[] { "-1", "-1", "2", "-1", room_type, "system", "" + calendar.getTimeInMillis() / 1000, "0", "0", "0" });
+					result.addRow(new String[] { "-1", "-1", "2", "-1", room_type, dateFormat.format(calendar.getTime()), "" + calendar.getTimeInMillis() / 1000, "0", "0", "0" });
 				}
 			}
 
@@ -344,7 +344,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 			// header.
 			if (cursor.isLast()) {
 				calendar.setTimeInMillis(Long.parseLong(timestampl) * 1000);
-				result.addRow(new String[] { "-1", "-1", "2", "-1", room_type, "system", "" + calendar.getTimeInMillis() / 1000, "0", "0", "0" });
+				result.addRow(new String[] { "-1", "-1", "2", "-1", room_type, dateFormat.format(calendar.getTime()), "" + calendar.getTimeInMillis() / 1000, "0", "0", "0" });
 			}
 
 			result.addRow(new String[] { cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4),

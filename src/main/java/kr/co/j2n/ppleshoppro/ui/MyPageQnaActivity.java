@@ -274,10 +274,6 @@ public class MyPageQnaActivity extends BaseActivity implements android.view.View
 
 							JSONArray askArray = item.optJSONArray("QNAQ_REPLY");
 
-							if (qnaADataList.size() > 0) {
-		                    	comment_del.setVisibility(View.GONE);
-		                    }
-
 							if (askArray != null) {
 								for(int j = 0; j < askArray.length(); j++) {
 									JSONObject askItem = askArray.optJSONObject(j);
@@ -307,6 +303,10 @@ public class MyPageQnaActivity extends BaseActivity implements android.view.View
 			                    	reply_wrap.addView(rv);
 								}
 							}
+
+							if (qnaADataList.size() > 0) {
+		                    	comment_del.setVisibility(View.GONE);
+		                    }
 
 							document.get(position).setQNAQ_REPLY(qnaADataList);
 
