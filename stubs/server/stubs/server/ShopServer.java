@@ -886,12 +886,15 @@ public class ShopServer {
         o.head.put("ODB_TITLE", kinds.size() == 1 ? first : first + " 외 " + (kinds.size() - 1) + "건");
     }
 
-    private void setStatus(Order o, int status) throws JSONException {
-        o.status = status;
-        for (JSONObject l : o.goods) {
+    /** Moves the lines to the status; the order follows once none of its lines is open (below 7). */
+    private void setStatus(Order o, List<JSONObject> lines, int status) throws JSONException {
+        boolean open = false;
+        for (JSONObject l : lines) {
             l.put("ODS_DELI_STAT", "" + status).put("ODS_CANCEL_REQ_YN", status >= 7 ? "Y" : "N")
                     .put("ODS_CANCEL_YN", status == 7 || status == 10 ? "Y" : "N");
         }
+        for (JSONObject l : o.goods) open |= l.getInt("ODS_DELI_STAT") < 7;
+        if (!open) o.status = status;
     }
 
     private Order order(Member m, String idx) {
@@ -909,9 +912,16 @@ public class ShopServer {
             return fail("주문 상태를 확인해 주세요.");
         }
         List<JSONObject> rows = new ArrayList<>();
+        // an order is listed under each status its lines stand in; the cancel tab (7) takes 7 and 8,
+        // the return tab (9) 9 and 10
         for (int i = orders.size() - 1; i >= 0; i--) {
             Order o = orders.get(i);
-            if (o.mem.equals(m.shopSeq) && o.status == t) rows.add(o.head);
+            boolean in = false;
+            for (JSONObject l : o.goods) {
+                int s = l.getInt("ODS_DELI_STAT");
+                in |= s == t || (t == 7 || t == 9) && s == t + 1;
+            }
+            if (o.mem.equals(m.shopSeq) && in) rows.add(o.head);
         }
         rows.sort((x, y) -> Long.compare(y.optLong("ODB_RGDT_UNIX_TIMESTAMP"), x.optLong("ODB_RGDT_UNIX_TIMESTAMP")));
         return paged(rows, page);
@@ -929,7 +939,7 @@ public class ShopServer {
         Order o = order(m, idx);
         if (o == null) return fail("주문을 찾을 수 없습니다.");
         if (o.status != 0 || o.head.optString("ODB_PAY_YN").equals("Y")) return fail("입금 전 주문만 취소할 수 있습니다.");
-        setStatus(o, 7);
+        setStatus(o, o.goods, 7);
         o.head.put("ODB_MSG", "입금 전 주문취소");
         return ok();
     }
@@ -942,11 +952,19 @@ public class ShopServer {
                 || v(p, "comment").isEmpty()) {
             return fail("환불 계좌와 사유를 입력해 주세요.");
         }
+        // a partial refund names its lines (ODS_IDX) in refund_goods: each an open line of this order
+        List<JSONObject> lines = total ? o.goods : new ArrayList<>();
+        for (String ods : total ? new String[0] : v(p, "refund_goods").split(",")) {
+            JSONObject line = null;
+            for (JSONObject l : o.goods) if (l.getString("ODS_IDX").equals(ods) && l.getInt("ODS_DELI_STAT") <= 3) line = l;
+            if (line == null) return fail(ods.isEmpty() ? "환불할 상품을 선택해 주세요." : "이 주문에서 환불할 수 없는 상품입니다.");
+            lines.add(line);
+        }
         o.refund = new JSONObject().put("type", total ? "all" : "section").put("bank", v(p, "refund_bank"))
                 .put("account", v(p, "refund_bank_act")).put("holder", v(p, "refund_bank_act_name"))
                 .put("comment", v(p, "comment")).put("rgdt", now());
         // before shipping it is a cancel with refund (8), after shipping a return (9)
-        setStatus(o, o.status == 1 ? 8 : 9);
+        setStatus(o, lines, o.status == 1 ? 8 : 9);
         o.head.put("ODB_MSG", v(p, "comment"));
         return ok();
     }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -18,10 +17,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kr.co.j2n.ppleshoppro.models.GoodsData;
+import kr.co.j2n.ppleshoppro.models.MypageOrderData;
 import kr.co.j2n.ppleshoppro.network.API;
 import kr.co.j2n.ppleshoppro.ui.GoodsOrderActivity;
 import kr.co.j2n.ppleshoppro.ui.MainViewActivity;
@@ -107,17 +109,31 @@ public class OrderTest extends AppTest {
         assertFalse(shows(after, mine));
     }
 
+    /** The tab's order list, once it holds the given orders. */
+    private static ListView tab(MyPageOrderStatusActivity status, int tab, String... orders) {
+        tap(status.findViewById(R.id.order_tab), String.valueOf(((ViewPager) status.findViewById(R.id.order_pager)).getAdapter().getPageTitle(tab)));
+        ListView list = status.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_pager + ":" + tab)
+                .getView().findViewById(R.id.mypage_recent_list);
+        waitFor(() -> ids(list).containsAll(Arrays.asList(orders)));
+        return list;
+    }
+
+    private static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) ids.add(((MypageOrderData) list.getItemAtPosition(i)).getODB_IDX());
+        return ids;
+    }
+
     @Test
     public void refundRequestForTickedGoods() {
         login();
-        MyPageActivity page = openMyPage();
-        waitFor(() -> text(page, R.id.myPageCouponPoint).equals("1")); // the counts came
-        int shipping = Integer.parseInt(text(page, R.id.mypageDelivering));
-        click(page, R.id.mypage_order_type_2_btn);
-        MyPageOrderActivity list = next(page, MyPageOrderActivity.class);
+        MyPageOrderActivity list = orders(R.id.mypage_order_type_2_btn);
         ListView rows = list.findViewById(R.id.mypage_order_list);
-        waitFor(() -> rows.getChildCount() > 0);
         View order = row(rows, "주문번호 7004");
+
+        // the detail's goods total adds the lines' amounts: 39,000 + 14,000 x 2
+        order.findViewById(R.id.mypage_order_number).performClick();
+        assertEquals("67,000원", text(next(list, MyPageOrderDetailActivity.class), R.id.order_detail_total_price));
 
         order.findViewById(R.id.mypage_order_status_bottom_wrap).performClick();
         assertEquals(list.getString(R.string.sp_msg_select_goods), ShadowToast.getTextOfLatestToast());
@@ -131,6 +147,12 @@ public class OrderTest extends AppTest {
         OrderStateChangeActivity refund = open(OrderStateChangeActivity.class, ask);
         assertTrue(shows(refund, "No.7004") && shows(refund, "면 수건 5장 세트"));
         assertFalse(shows(refund, "데님 와이드 팬츠"));
+        // back out and ask again: the row kept both goods and the screen gets the ticked one
+        refund.finish();
+        assertEquals(2, ((MypageOrderData) rows.getItemAtPosition(rows.getPositionForView(order))).getOrderGoodsList().size());
+        order.findViewById(R.id.mypage_order_status_bottom_wrap).performClick();
+        refund = open(OrderStateChangeActivity.class, started(list));
+        assertTrue(shows(refund, "면 수건 5장 세트") && !shows(refund, "데님 와이드 팬츠"));
 
         click(refund, R.id.order_cancel_btn);
         assertEquals(refund.getString(R.string.sp_msg_input_bank_name), ShadowToast.getTextOfLatestToast());
@@ -142,8 +164,11 @@ public class OrderTest extends AppTest {
         waitFor(refund::isFinishing);
         assertEquals(refund.getString(R.string.sp_msg_success_req), ShadowToast.getTextOfLatestToast());
 
-        MyPageActivity again = openMyPage();
-        waitFor(() -> text(again, R.id.mypageDelivering).equals("" + (shipping - 1)));
+        // only the towels were returned: the trousers still ship, and the order shows on the return tab
+        row(orders(R.id.mypage_order_type_2_btn).findViewById(R.id.mypage_order_list), "주문번호 7004");
+        MyPageActivity page = openMyPage();
+        click(page, R.id.mypage_myinfo_order_status_btn);
+        tab(next(page, MyPageOrderStatusActivity.class), 2, "7004");
     }
 
     @Test
@@ -152,19 +177,23 @@ public class OrderTest extends AppTest {
         MyPageActivity page = openMyPage();
         click(page, R.id.mypage_myinfo_order_status_btn);
         MyPageOrderStatusActivity status = next(page, MyPageOrderStatusActivity.class);
-        View tabs = status.findViewById(R.id.order_tab);
-        for (int title : new int[]{R.string.sp_word_cancel_buy, R.string.sp_word_exchange, R.string.sp_word_return}) {
-            assertTrue(shows(tabs, status.getString(title)));
-        }
-        // the first tab lists the orders the server gives it; an order number opens its detail
-        ListView first = status.findViewById(R.id.mypage_recent_list);
-        waitFor(() -> first.getChildCount() > 0);
-        View number = first.getChildAt(0).findViewById(R.id.order_state_number);
-        assertTrue(((TextView) number).getText().toString().startsWith(status.getString(R.string.sp_word_order_number)));
-        number.performClick();
+        // cancelled orders (7, 8) with their refund; an order number opens its detail
+        ListView cancel = tab(status, 0, "7006", "7007");
+        assertFalse(ids(cancel).contains("7001") || ids(cancel).contains("7008"));
+        cancel.setSelection(ids(cancel).indexOf("7006"));
+        settle();
+        View row = row(cancel, "주문번호 7006");
+        assertTrue(shows(row, status.getString(R.string.sp_word_cancel_buy)) && shows(row.findViewById(R.id.order_state_cancel_be_refund), "25,000원"));
+        row.findViewById(R.id.order_state_number).performClick();
         next(status, MyPageOrderDetailActivity.class);
 
-        tap(tabs, status.getString(R.string.sp_word_return));
+        ListView exchange = tab(status, 1, "7010");
+        assertEquals(Arrays.asList("7010"), ids(exchange));
+        assertTrue(shows(exchange, status.getString(R.string.sp_word_exchange)));
+
+        ListView returned = tab(status, 2, "7008", "7009");
+        assertFalse(ids(returned).contains("7005") || ids(returned).contains("7010"));
+        assertTrue(shows(returned, status.getString(R.string.sp_word_return)));
         assertEquals(2, ((ViewPager) status.findViewById(R.id.order_pager)).getCurrentItem());
     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -262,7 +263,12 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
                         Toast.makeText(context, R.string.sp_msg_select_goods, Toast.LENGTH_LONG).show();
                     } else {
                         int goods_count = item.getOrderGoodsList().size();
-                        MypageOrderData passItem = item;
+                        // The screen gets a copy, so this row keeps all its goods.
+                        Parcel copy = Parcel.obtain();
+                        item.writeToParcel(copy, 0);
+                        copy.setDataPosition(0);
+                        MypageOrderData passItem = MypageOrderData.CREATOR.createFromParcel(copy);
+                        copy.recycle();
                         passItem.setOrderGoodsList(select_product);
                         Intent i = new Intent(context, OrderStateChangeActivity.class);
                         // Set only when every good is selected. For example, 3 of 3 checked sends

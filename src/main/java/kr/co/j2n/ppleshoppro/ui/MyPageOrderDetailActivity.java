@@ -81,14 +81,14 @@ public class MyPageOrderDetailActivity extends BaseActivity implements View.OnCl
         handler.post(new Runnable() {
 			public void run() {
 				final ArrayList<OrderGoodsData> orderGoodsList = mMypageOrderData.getOrderGoodsList();
-				// The total adds each line's unit price once, regardless of ODS_QUANTITY. Lines of
-				// 1000 × 3 and 500 × 1 give 1500.
+				// The total adds each line's amount (ODS_TOTAL_PRICE). Lines of 1000 × 3 and
+				// 500 × 1 give 3500.
 				int total_price_i = 0;
 		        for (int i=0; i<orderGoodsList.size(); i++) {
 		        	final int pos = i;
-		        	// A unit price that is not an integer throws and stops building the remaining
+		        	// An amount that is not an integer throws and stops building the remaining
 		        	// rows.
-		        	total_price_i+=Integer.parseInt(orderGoodsList.get(i).getODS_UNIT_PRICE());
+		        	total_price_i+=Integer.parseInt(orderGoodsList.get(i).getODS_TOTAL_PRICE());
 		        	View pv = LayoutInflater.from(MyPageOrderDetailActivity.this).inflate(R.layout.sp_activity_mypage_order_product_row, new LinearLayout(MyPageOrderDetailActivity.this), false);
 		            final NetworkImageView img = (NetworkImageView)ViewHolder.get(pv, R.id.mypage_order_item_thumbnail);
 	                if (!Utils.isNull(orderGoodsList.get(i).getGOODS_IMAGE()).equals("")) {

@@ -112,13 +112,13 @@ public class MyPageOrderStatusActivity extends BaseActivity implements View.OnCl
 			MyPageOrderStatusFragment fragment = null;
 			switch (i) {
 			case 0:
-				fragment = new MyPageOrderStatusFragment(0);
+				fragment = new MyPageOrderStatusFragment(7);
 				break;
 			case 1:
-				fragment = new MyPageOrderStatusFragment(1);
+				fragment = new MyPageOrderStatusFragment(11);
 				break;
 			case 2:
-				fragment = new MyPageOrderStatusFragment(2);
+				fragment = new MyPageOrderStatusFragment(9);
 				break;
 			default:
 				break;

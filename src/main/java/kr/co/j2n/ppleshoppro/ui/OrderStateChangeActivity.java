@@ -258,6 +258,7 @@ public class OrderStateChangeActivity extends BaseActivity implements View.OnCli
                             sb.append(",");
                         }
                     }
+                    params.put("refund_goods", sb.toString());
 
                     Request req = new Request(1, API.SECTION_REFUND + item.getODB_IDX(), params, this, this);
                     MyVolley.getRequestQueue().add(req);

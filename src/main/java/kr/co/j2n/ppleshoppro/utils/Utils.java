@@ -112,7 +112,7 @@ public class Utils {
 
 	/**
 	 * Order status code to its word: 0-3 payment, preparing, shipping, delivered; 7-8 cancel;
-	 * 9-10 return; anything else sp_word_unknown.
+	 * 9-10 return; 11 exchange; anything else sp_word_unknown.
 	 */
 	public static String getStatusText(String status) {
 		int res = R.string.sp_word_unknown;
@@ -123,6 +123,7 @@ public class Utils {
 		else if (s.equals("3")) res = R.string.sp_word_complete_shipping;
 		else if (s.equals("7") || s.equals("8")) res = R.string.sp_word_cancel_buy;
 		else if (s.equals("9") || s.equals("10")) res = R.string.sp_word_return;
+		else if (s.equals("11")) res = R.string.sp_word_exchange;
 		return ShopProApplication.getInstance().getString(res);
 	}
 }
