@@ -151,6 +151,10 @@ public class MemberTest extends AppTest {
         click(s4, R.id.join_input_password_next_btn);
         assertEquals(str(R.string.sp_msg_input_correctly_repass), ShadowToast.getTextOfLatestToast());
         type(s4, R.id.join_input_password_re, "secret12");
+        type(s4, R.id.join_input_password, "secret21"); // the first changed after the two matched
+        click(s4, R.id.join_input_password_next_btn);
+        assertFalse(s4.isFinishing());
+        type(s4, R.id.join_input_password, "secret12");
         click(s4, R.id.join_input_password_next_btn);
 
         MemberJoinStep5Activity s5 = next(s4, MemberJoinStep5Activity.class);
@@ -177,7 +181,7 @@ public class MemberTest extends AppTest {
         waitFor(() -> StandIns.shop.deviceToken(email) != null);
     }
 
-    /** Job 20: the login screen's link; the id tab finds the id (or says why not), the password tab mails. */
+    /** Job 20: the login screen's link; the id tab finds the id (or says why not), the password tab mails (after a timeout, again). */
     @Test
     public void forgetTabsFindIdAndSendPassword() {
         LoginActivity login = open(LoginActivity.class);
@@ -200,6 +204,10 @@ public class MemberTest extends AppTest {
         type(forget, R.id.find_by_email, "kim@shop.example");
         type(forget, R.id.find_by_tel_s, "01098765432");
         type(forget, R.id.find_by_name_s, "김철수");
+        synchronized (StandIns.shop) { // the shop does not answer: the call times out and the button comes back
+            click(forget, R.id.find_secret_next_btn);
+            waitFor(() -> forget.findViewById(R.id.find_secret_next_btn).isShown());
+        }
         click(forget, R.id.find_secret_next_btn);
         waitFor(() -> shows(forget, str(R.string.sp_msg_send_mail)));
         click(forget, R.id.find_password_result_btn);

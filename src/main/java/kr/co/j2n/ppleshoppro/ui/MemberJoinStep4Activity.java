@@ -60,6 +60,10 @@ public class MemberJoinStep4Activity extends BaseActivity implements View.OnClic
 					phone_valid.setImageResource(R.drawable.sp_img_check_normal);
 					isValid = false;
 				}
+				// a filled confirmation is checked again against the changed password
+				if (password_re.length() > 0) {
+					password_re.setText(password_re.getText());
+				}
 			}
 
 			@Override

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.android.volley.error.VolleyError;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -195,7 +197,7 @@ public class MemberJoinStep5Activity extends BaseActivity implements View.OnClic
                 params.put("sex", ""+sex_type);
                 params.put("birth", ""+birthday_str);
                 //통합계정관리 회원가입
-                Request req = new Request(Request.Method.POST, API.INTERGRATE_JOIN, params, this, null);
+                Request req = new Request(Request.Method.POST, API.INTERGRATE_JOIN, params, this, this);
                 req.setTag("intergrate_member_join");
                 MyVolley.getRequestQueue().add(req);
                 progress_start(true);
@@ -249,12 +251,12 @@ public class MemberJoinStep5Activity extends BaseActivity implements View.OnClic
                     joinParams.put("pw", params.get("pass"));
                     joinParams.put("name", params.get("name"));
                     joinParams.put("phone", params.get("phone"));
-                    Request req = new Request(Request.Method.POST, API.JOIN, joinParams, this, null);
+                    Request req = new Request(Request.Method.POST, API.JOIN, joinParams, this, this);
                     req.setTag("member_join");
                     MyVolley.getRequestQueue().add(req);
                 }
             } else {
-                if (response.getString("error").equals("10001")) {
+                if (response.optString("error").equals("10001")) {
                     Toast.makeText(this, R.string.sp_msg_exist_id, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(this, R.string.sp_msg_fail_join, Toast.LENGTH_LONG).show();
@@ -264,6 +266,12 @@ public class MemberJoinStep5Activity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             progress_start(false);
         }
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error, String tag) {
+        super.onErrorResponse(error, tag);
+        progress_start(false);
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.error.VolleyError;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,11 +84,12 @@ public class MemberShortJoinActivity extends BaseActivity implements View.OnClic
                     params.put("pw", pass);
                     params.put("name", item.optString("name"));
                     params.put("phone", item.optString("phone"));
-                    Request req = new Request(Request.Method.POST, API.JOIN, params, this, null);
+                    Request req = new Request(Request.Method.POST, API.JOIN, params, this, this);
                     req.setTag("member_join");
                     MyVolley.getRequestQueue().add(req);
                     progress_start(true);
                 } catch (Exception e) {
+                    Toast.makeText(this, R.string.sp_msg_lose_userdata, Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -124,6 +127,13 @@ public class MemberShortJoinActivity extends BaseActivity implements View.OnClic
             }
         } catch (Exception e) {
             progress_start(false);
+            Toast.makeText(this, R.string.sp_msg_fail_join, Toast.LENGTH_LONG).show();
         }
 	}
+
+    @Override
+    public void onErrorResponse(VolleyError error, String tag) {
+        super.onErrorResponse(error, tag);
+        progress_start(false);
+    }
 }

@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.error.VolleyError;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,22 +95,28 @@ public class MemberForgetIdFragment extends BaseFragment implements View.OnClick
             if (response!=null && response.optBoolean("success")) {
                 progress_start(false);
                 if (tag.equals("forget_id")) {
-                    setResultVisible(true);
                     // Takes the id from the first element of "data". A missing or empty array
-                    // throws into the catch, which only restores the button.
+                    // throws into the catch before the result pane shows.
                     String id = response.optJSONArray("data").optJSONObject(0).optString("id");
+                    setResultVisible(true);
                     result_txt.setText(Html.fromHtml(getResources().getString(R.string.sp_msg_find_id, id)));
                 }
             }else{
                 progress_start(false);
-                // With a null response this throws, so no toast appears and the catch just
-                // restores the button.
+                // Without a message this throws, and the catch shows its own.
                 String error_message = response.getString("message");
                 Toast.makeText(getActivity(), error_message, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             progress_start(false);
+            Toast.makeText(getActivity(), R.string.sp_msg_fail_find, Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error, String tag) {
+        super.onErrorResponse(error, tag);
+        progress_start(false);
     }
 
     @Override
@@ -131,7 +139,7 @@ public class MemberForgetIdFragment extends BaseFragment implements View.OnClick
                         params.put("name", "" + name_str);
 
                         String url = API.FORGET_ID;
-                        Request req = new Request(Request.Method.POST, url, params, this, null);
+                        Request req = new Request(Request.Method.POST, url, params, this, this);
                         req.setTag("forget_id");
                         MyVolley.getRequestQueue().add(req);
 

@@ -105,23 +105,22 @@ public class MemberForgetPasswordFragment extends BaseFragment implements View.O
             }else{
                 if (tag.equals("forget_pass")) {
                     progress_start(false);
-                    // A null response throws here, and the catch restores the button without a
-                    // toast.
+                    // Without a message this throws, and the catch shows its own.
                     String error_message = response.getString("message");
                     Toast.makeText(getActivity(), error_message, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {
             progress_start(false);
+            Toast.makeText(getActivity(), R.string.sp_msg_fail_find, Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onErrorResponse(VolleyError error, String tag) {
         super.onErrorResponse(error, tag);
-        // Only the enabled flag is restored on a network error. The button's visibility is not
-        // changed here.
-        find_next_btn.setEnabled(true);
+        // A network or server error brings the button back so the user can send again.
+        progress_start(false);
     }
 
     @Override
@@ -149,7 +148,7 @@ public class MemberForgetPasswordFragment extends BaseFragment implements View.O
                             // a response arrives.
                             find_next_btn.setEnabled(false);
                             String url = API.FORGET_PASS;
-                            Request req = new Request(Request.Method.POST, url, params, this, null);
+                            Request req = new Request(Request.Method.POST, url, params, this, this);
                             req.setTag("forget_pass");
                             MyVolley.getRequestQueue().add(req);
 
