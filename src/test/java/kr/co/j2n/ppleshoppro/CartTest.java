@@ -31,7 +31,7 @@ public class CartTest extends AppTest {
     private static final String CANDLE = "아로마 캔들", JOGGER = "트레이닝 조거 팬츠";
 
     /** Puts goods in the member's cart with the call the product screen's cart button makes. */
-    private static void addToCart(String goodsIdx, String qnt) {
+    static void addToCart(String goodsIdx, String qnt) {
         Map<String, String> p = new HashMap<>();
         p.put("idx", goodsIdx);
         p.put("sidx", "0");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -26,6 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kr.co.j2n.ppleshoppro.adapter.GoodsPagerAdapter;
+import kr.co.j2n.ppleshoppro.adapter.GoodsStaggeredAdapter;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.ui.CartActivity;
 import kr.co.j2n.ppleshoppro.ui.InformationActivity;
@@ -162,6 +166,9 @@ public class MainViewTest extends AppTest {
         assertTrue(pager.isShown() && !list.isShown() && !grid.isShown());
         assertEquals(6, pager.getAdapter().getCount());
         assertTrue(shows(pager, "베이직 반팔 티셔츠"));
+        // pages already drawn are rebuilt for swapped goods
+        ((GoodsPagerAdapter) pager.getAdapter()).swapAll(new ArrayList<>(Arrays.asList(plain("무료 샘플"))));
+        waitFor(() -> shows(pager, "무료 샘플") && !shows(pager, "베이직 반팔 티셔츠"));
 
         pick(main, R.id.list_select_vertical);
         assertTrue(grid.isShown() && !pager.isShown() && !list.isShown());
@@ -176,11 +183,31 @@ public class MainViewTest extends AppTest {
         // a tab loaded while the grid shows fills the grid
         click(main, R.id.homeMenuSale);
         waitFor(() -> grid.getAdapter().getItemCount() == 8);
+        // a cell recycled for goods without price or images drops the last one's price and image,
+        // and shows a price again for the next priced goods
+        RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(1);
+        ImageView img = cell.itemView.findViewById(R.id.pinterestProductImg);
+        View price = cell.itemView.findViewById(R.id.pinterestProductPrice);
+        waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
+        ((GoodsStaggeredAdapter) grid.getAdapter()).add(plain("무료 샘플"));
+        grid.getAdapter().bindViewHolder(cell, 8);
+        assertTrue(img.getDrawable() == null && price.getVisibility() == View.GONE);
+        grid.getAdapter().bindViewHolder(cell, 1);
+        assertEquals(View.VISIBLE, price.getVisibility());
 
         pick(main, R.id.list_select_horizontal);
         assertTrue(list.isShown() && !grid.isShown());
         assertEquals(7, goods(main).size());
         assertTrue(shows(list, "도자기 머그컵"));
+    }
+
+    /** Goods with no price and no images. */
+    static GoodsData plain(String name) {
+        GoodsData goods = new GoodsData();
+        goods.setGOODS_NAME(name);
+        goods.setGOODS_PRICE_SELL("0");
+        goods.setGOODS_DT_EXPIRE_DISPLAY("");
+        return goods;
     }
 
     @Test
@@ -211,6 +238,7 @@ public class MainViewTest extends AppTest {
         click(detail, R.id.detail_product_wish_btn);
         click(detail, R.id.detail_product_cart_btn);
         assertEquals(CartDialog.class.getName(), started(detail).getComponent().getClassName());
+        CartTest.addToCart("12", "1");
 
         openDrawer(main);
         HorizontalListView strip = main.findViewById(R.id.HorizontalListView);
@@ -218,6 +246,8 @@ public class MainViewTest extends AppTest {
         waitFor(() -> shows(strip, "데님 와이드 팬츠"));
         click(main, R.id.bottom_menu_cart_product_list);
         waitFor(() -> shows(strip, "데님 와이드 팬츠"));
+        // the coffee sells at 24,000 against 30,000
+        assertTrue(shows(strip, "20%"));
         assertTrue(main.findViewById(R.id.bottom_menu_cart_product_list).isSelected());
         // a cart row carries only the goods number: the detail screen loads the rest
         for (int i = 0; i < strip.getChildCount(); i++) {

@@ -195,6 +195,10 @@ public class OrderTest extends AppTest {
         assertFalse(ids(returned).contains("7005") || ids(returned).contains("7010"));
         assertTrue(shows(returned, status.getString(R.string.sp_word_return)));
         assertEquals(2, ((ViewPager) status.findViewById(R.id.order_pager)).getCurrentItem());
+        // a return row's view recycled for a cancelled order shows its refund again
+        View recycled = cancel.getAdapter().getView(ids(cancel).indexOf("7006"), returned.getChildAt(0), cancel);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.order_state_cancel_refund_layout).getVisibility());
+        assertTrue(shows(recycled.findViewById(R.id.order_state_cancel_be_refund), "25,000원"));
     }
 
     @Test

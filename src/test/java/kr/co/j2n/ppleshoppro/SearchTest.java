@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import kr.co.j2n.ppleshoppro.adapter.SearchAdapter;
 import kr.co.j2n.ppleshoppro.ui.MainViewActivity;
 import kr.co.j2n.ppleshoppro.ui.SearchActivity;
 
@@ -65,6 +66,12 @@ public class SearchTest extends AppTest {
         assertFalse(auto.isShown());
         assertEquals("검색 결과 1건", text(search, R.id.search_result_total_text));
         assertEquals("스트라이프 셔츠", search.mInputText.getText().toString());
+        // a row recycled for an unpriced result, then for a priced one, shows the struck price again
+        SearchAdapter adapter = (SearchAdapter) results.getAdapter();
+        adapter.add(MainViewTest.plain("무료 샘플"));
+        View recycled = adapter.getView(1, results.getChildAt(0), results);
+        assertEquals(View.GONE, recycled.findViewById(R.id.search_price).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(0, recycled, results).findViewById(R.id.search_price).getVisibility());
 
         // every goods' keyword list has a comma: 12 goods, a page of 10 and the rest on scrolling
         type(search, ",");

@@ -82,6 +82,7 @@ public class CartAdapter extends BaseArrayAdapter<CartData> {
         
         if(v == null) v = LayoutInflater.from(context).inflate(R.layout.sp_activity_cart_row, parent, false);
         if (position==0)v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), v.getPaddingBottom());
+        else v.setPadding(v.getPaddingLeft(), (int) (12 * Utils.getDensity(context)), v.getPaddingRight(), v.getPaddingBottom());
         
         final CheckBox checkbox = ViewHolder.get(v, R.id.cart_row_checkBox);
         final NetworkImageView thumbnail = ViewHolder.get(v, R.id.cart_row_thumbnail);
@@ -148,6 +149,8 @@ public class CartAdapter extends BaseArrayAdapter<CartData> {
                 }
             });
 
+        } else {
+            thumbnail.setImageUrl(null, MyVolley.getImageLoader());
         }
         return v;
     }

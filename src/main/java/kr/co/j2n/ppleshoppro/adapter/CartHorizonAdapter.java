@@ -54,14 +54,14 @@ public class CartHorizonAdapter extends BaseArrayAdapter<CartData> {
         TextView pinterestProductPercent = ViewHolder.get(v, R.id.horizontal_percent);
         TextView pinterestProductTitle = ViewHolder.get(v, R.id.horizontal_name);
 
-        // Here sale_price holds the retail price and price_val the purchasing price.
-        String sale_price = item.getGOODS_PRICE_RETAIL();
-        String price_val =  item.getGOODS_PRICE_PURCHASING();
+        // As in the cart list, sale_price holds the purchasing price and price_val the retail price.
+        String sale_price = item.getGOODS_PRICE_PURCHASING();
+        String price_val =  item.getGOODS_PRICE_RETAIL();
 
         if (Utils.isNumberic(sale_price) && Utils.isNumberic(price_val) && Integer.parseInt(sale_price)>0 && Integer.parseInt(price_val)>0){
 
-            // Integer division truncates. For example, retail 8000 and purchasing 10000 give 80,
-            // so the badge shows 20%. The badge is hidden when retail is at least the purchasing
+            // Integer division truncates. For example, purchasing 8000 and retail 10000 give 80,
+            // so the badge shows 20%. The badge is hidden when purchasing is at least the retail
             // price.
             int percent = (Integer.parseInt(sale_price)*100/Integer.parseInt(price_val));
             int getPercent = 100-percent;
@@ -92,6 +92,8 @@ public class CartHorizonAdapter extends BaseArrayAdapter<CartData> {
                 }
             });
 
+        } else {
+            pinterestProductImg.setImageUrl(null, MyVolley.getImageLoader());
         }
         return v;
     }

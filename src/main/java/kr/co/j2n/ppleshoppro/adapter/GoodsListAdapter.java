@@ -152,6 +152,8 @@ public class GoodsListAdapter extends BaseArrayAdapter<GoodsData> {
 					}
 				}
 			});
+		}else{
+			pinterestProductImg.setImageUrl(null, MyVolley.getImageLoader());
 		}
 	
 		return convertView;

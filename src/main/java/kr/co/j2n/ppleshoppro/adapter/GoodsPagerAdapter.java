@@ -86,6 +86,14 @@ public class GoodsPagerAdapter extends PagerAdapter {
 	public int getCount() {
 		return list.size();
 	}
+
+	/**
+	 * Every page is rebuilt on notifyDataSetChanged, so swapAll and clear show the new goods.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
 	
 	public void notifyDataSetChanged(int viewIdx){
 		super.notifyDataSetChanged();

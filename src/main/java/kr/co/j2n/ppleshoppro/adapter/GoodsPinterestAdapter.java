@@ -131,6 +131,8 @@ public class GoodsPinterestAdapter extends BaseArrayAdapter<GoodsData> {
 					}
 					
 				});
+			}else{
+				pinterestProductImg.setImageUrl(null, MyVolley.getImageLoader());
 			}
 			
 

@@ -126,6 +126,7 @@ public class GoodsStaggeredAdapter extends RecyclerView.Adapter<GoodsStaggeredAd
             // A positive sale price is shown as the main price, with price_val struck through
             // beside it. Otherwise only price_val is shown.
             if (Utils.isNumberic(sale_price) && Integer.parseInt(sale_price) > 0) {
+                holder.pinterestProductPrice.setVisibility(View.VISIBLE);
                 holder.pinterestProductPrice.setPaintFlags(holder.pinterestProductPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.pinterestProductDCPrice.setText(Utils.getPrice(sale_price));
                 holder.pinterestProductPrice.setText(Utils.getPrice(price_val));
@@ -151,6 +152,9 @@ public class GoodsStaggeredAdapter extends RecyclerView.Adapter<GoodsStaggeredAd
                         }
                     }
                 });
+            } else {
+                // A recycled holder drops the previous product's image.
+                holder.pinterestProductImg.setImageUrl(null, MyVolley.getImageLoader());
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -45,9 +45,11 @@ public class MyPageOrderStateAdapter extends BaseArrayAdapter<MypageOrderData> {
 
         if (position == 0) {
             // This is 12 dp in pixels; at a density of 2.0 it is 24 px. Only the first row gets
-            // it.
+            // it on top; a recycled view gets the layout's top padding of 0 back.
             int padding = (int) (12 * Utils.getDensity(context));
             convertView.setPadding(padding, padding, padding, padding);
+        } else {
+            convertView.setPadding(convertView.getPaddingLeft(), 0, convertView.getPaddingRight(), convertView.getPaddingBottom());
         }
 
         final MypageOrderData item = getItem(position);
@@ -124,11 +126,15 @@ public class MyPageOrderStateAdapter extends BaseArrayAdapter<MypageOrderData> {
         order_cancel_order_sum.setText("0" + context.getString(R.string.sp_word_won));
 
         // getStatus() must not be null. For statuses 7 and 8 the full pay amount is both the
-        // cancelled sum and the refund, and ODB_PAY_AMOUNT must parse as int.
+        // cancelled sum and the refund, and ODB_PAY_AMOUNT must parse as int. The refund block
+        // and the cancel reason title are set again, since a recycled row may have hidden or
+        // retitled them.
         if (item.getStatus().equals("7") || item.getStatus().equals("8")) {
             order_cancel_order_sum.setText(Utils.getPrice("" + item.getODB_PAY_AMOUNT()));
 
             refund_price = Integer.parseInt(item.getODB_PAY_AMOUNT());
+            ViewHolder.get(convertView, R.id.order_state_cancel_refund_layout).setVisibility(View.VISIBLE);
+            ViewHolder.<TextView>get(convertView, R.id.order_state_cancel_reason_title).setText(R.string.sp_word_reason_cancel);
 
         } else {
             // All other statuses only pick the reason title and hide the refund block.

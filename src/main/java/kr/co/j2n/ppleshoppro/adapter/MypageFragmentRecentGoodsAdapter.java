@@ -98,6 +98,7 @@ public class MypageFragmentRecentGoodsAdapter extends CursorAdapter {
                 // A positive numeric sale price strikes through the list price and shows the sale
                 // price as the main price. Otherwise the list price view is hidden and the value
                 // goes to the main price view.
+                goodsPrice.setVisibility(View.VISIBLE);
                 goodsPrice.setPaintFlags(goodsPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 goodsDCPrice.setText(Utils.getPrice(sale_price));
                 goodsPrice.setText(Utils.getPrice(price_val));
@@ -128,6 +129,7 @@ public class MypageFragmentRecentGoodsAdapter extends CursorAdapter {
                     }
                 });
             }
+            else { goodsImg.setImageUrl(null, MyVolley.getImageLoader()); }
         }
         else {
             if (convertView == null) {
@@ -171,6 +173,7 @@ public class MypageFragmentRecentGoodsAdapter extends CursorAdapter {
                     }
                 });
             }
+            else { goodsImg.setImageUrl(null, MyVolley.getImageLoader()); }
         }
         return convertView;
     }

@@ -149,6 +149,7 @@ public class MypageFragmentWishGoodsAdapter extends CursorAdapter {
             if (Utils.isNumberic(sale_price) && Integer.parseInt(sale_price) > 0) {
                 // Only a positive numeric sale price strikes through the list price; otherwise the
                 // list price view is hidden.
+                goodsPrice.setVisibility(View.VISIBLE);
                 goodsPrice.setPaintFlags(goodsPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 goodsDCPrice.setText(Utils.getPrice(sale_price));
                 goodsPrice.setText(Utils.getPrice(price_val));
@@ -210,6 +211,7 @@ public class MypageFragmentWishGoodsAdapter extends CursorAdapter {
                     }
                 });
             }
+            else { goodsImg.setImageUrl(null, MyVolley.getImageLoader()); }
         }
         else {
             if (convertView == null) {
@@ -252,6 +254,7 @@ public class MypageFragmentWishGoodsAdapter extends CursorAdapter {
                     }
                 });
             }
+            else { goodsImg.setImageUrl(null, MyVolley.getImageLoader()); }
         }
         return convertView;
     }

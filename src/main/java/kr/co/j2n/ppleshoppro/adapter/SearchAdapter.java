@@ -77,6 +77,7 @@ public class SearchAdapter extends BaseArrayAdapter<GoodsData> {
     }
 
     if (Utils.isNumberic(sale_price) && Integer.parseInt(sale_price) > 0) {
+      goodsPrice.setVisibility(TextView.VISIBLE);
       // The strike-through is OR-ed into the existing paint flags so the other flags are kept.
       goodsPrice.setPaintFlags(goodsPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
       goodsDCPrice.setText(Utils.getPrice(sale_price));
@@ -111,6 +112,8 @@ public class SearchAdapter extends BaseArrayAdapter<GoodsData> {
           }
         }
       });
+    } else {
+      iv.setImageUrl(null, MyVolley.getImageLoader());
     }
     // This image is shown while the posted request is pending.
     iv.setDefaultImageResId(R.drawable.sp_image_loading);

@@ -46,6 +46,11 @@ public class GoodsData implements Parcelable {
         return GOODS_IDX == null ? p.GOODS_IDX == null : GOODS_IDX.equals(p.GOODS_IDX);
     }
 
+    @Override
+    public int hashCode() {
+        return GOODS_IDX == null ? 0 : GOODS_IDX.hashCode();
+    }
+
     public String getGOODS_IDX() {
         return GOODS_IDX;
     }
