@@ -230,6 +230,25 @@ public class MainViewTest extends AppTest {
         waitFor(() -> text(fromCart, R.id.detail_product_name).equals("데님 와이드 팬츠"));
     }
 
+    /** Back from a detail screen that sent its list: the list shows it, and the flip pager still has every product. */
+    @Test
+    public void aReturnedDetailListRefillsTheListAndKeepsThePager() {
+        MainViewActivity main = home();
+        waitFor(() -> goods(main).size() == 6);
+        ListView list = main.findViewById(R.id.list_view);
+        list.getChildAt(0).findViewById(R.id.main_item_list_wrap).performClick();
+        Intent open = started(main);
+        ProductDetailActivity detail = open(ProductDetailActivity.class, ProductActionsTest.parcel(open));
+        waitFor(() -> detail.findViewById(R.id.detail_product_option_btn).isShown());
+        click(detail, R.id.detail_product_wish_btn);
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, ProductActionsTest.parcel(shadowOf(detail).getResultIntent()));
+        settle();
+        assertEquals(1, ((GoodsData) list.getAdapter().getItem(0)).getOptions().size());
+
+        pick(main, R.id.list_select_flip);
+        assertEquals(6, ((ViewPager) main.findViewById(R.id.main_pager)).getAdapter().getCount());
+    }
+
     @Test
     public void backClosesTheDrawerThenTwoBacksExit() {
         MainViewActivity main = home();

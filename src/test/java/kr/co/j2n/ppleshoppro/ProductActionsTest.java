@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Parcel;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -54,9 +55,13 @@ public class ProductActionsTest extends AppTest {
     static final String TEE = "베이직 반팔 티셔츠"; // goods 1: required option colour -> size
     static final String DENIM = "데님 와이드 팬츠";  // goods 2: no options
 
-    /** Taps the product in the home list and opens the detail screen it starts. */
-    static ProductDetailActivity detail(String name) {
+    /** Taps the product in the home list (after tapping the given tabs) and opens the detail screen it starts. */
+    static ProductDetailActivity detail(String name, int... tab) {
         MainViewActivity main = open(MainViewActivity.class);
+        for (int t : tab) {
+            click(main, t);
+            settle();
+        }
         waitFor(() -> find(main.getWindow().getDecorView(), name) != null);
         View row = find(main.getWindow().getDecorView(), name);
         while (row.getId() != R.id.main_item_list_wrap) {
@@ -192,6 +197,36 @@ public class ProductActionsTest extends AppTest {
         Intent login = parcel(started(d));
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("cart", login.getStringExtra("mode"));
+
+        // deleting the required option's last row blocks cart again
+        click(d, R.id.detail_product_option_btn);
+        waitFor(() -> d.findViewById(R.id.optionDialogLayout).isShown());
+        optionRow(d, "L").findViewById(R.id.product_detail_option_row_delete_btn).performClick();
+        ShadowToast.reset();
+        click(d, R.id.detail_product_cart_btn);
+        assertEquals(d.getString(R.string.sp_msg_select_required_option), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSwipeDropsThePreviousProductsPicksAndRequiredOptions() {
+        // the sale tab lists the T-shirt, the mug (an option, not required), then the striped shirt (none)
+        ProductDetailActivity d = detail(TEE, R.id.homeMenuSale);
+        ViewPager products = d.findViewById(R.id.detail_horizontal_view_pager);
+        pickOption(d, "화이트", "M");
+        products.setCurrentItem(1);
+        waitFor(() -> text(d, R.id.detail_product_name).equals("도자기 머그컵"));
+        assertNull(optionRow(d, "M"));
+        click(d, R.id.detail_product_buy_btn);
+        assertTrue(parcel(started(d)).getParcelableArrayListExtra("opt_list").isEmpty());
+
+        // the T-shirt's unpicked required option does not block the next product, which has none
+        products.setCurrentItem(0);
+        waitFor(() -> text(d, R.id.detail_product_name).equals(TEE));
+        products.setCurrentItem(2);
+        waitFor(() -> text(d, R.id.detail_product_name).equals("스트라이프 셔츠"));
+        click(d, R.id.detail_product_cart_btn);
+        assertEquals(LoginActivity.class.getName(), started(d).getComponent().getClassName());
     }
 
     /** Sum of the cart's quantities of this stock, as CartActivity lists them. */

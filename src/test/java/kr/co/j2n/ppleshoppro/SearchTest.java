@@ -118,5 +118,21 @@ public class SearchTest extends AppTest {
         type(search, "머그");
         click(search, R.id.search_icon);
         waitFor(() -> shows(search.findViewById(R.id.search_result_listview), "도자기 머그컵"));
+
+        // searched before the typing pause ends: no late suggestions cover the results
+        search.mInputText.setText("캔들");
+        click(search, R.id.search_icon);
+        waitFor(() -> shows(search.findViewById(R.id.search_result_listview), "아로마 캔들"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        settle();
+        assertTrue(shows(search.findViewById(R.id.search_result_listview), "아로마 캔들"));
+        assertFalse(search.findViewById(R.id.search_auto_layout).isShown());
+
+        // a failed search (the stand-in refuses a "%" in the path) leaves suggestions working
+        type(search, "50%");
+        click(search, R.id.search_icon);
+        settle();
+        type(search, "셔");
+        waitFor(() -> shows(search.findViewById(R.id.search_auto_listview), "스트라이프 셔츠"));
     }
 }

@@ -113,7 +113,7 @@ public class SettingTest extends AppTest {
 
     /** Job 24: the drawer's information link shows the shop and its logo, and the contact button dials. */
     @Test
-    public void informationShowsTheShopAndDials() {
+    public void informationShowsTheShopAndDials() throws Exception {
         MainViewActivity main = open(MainViewActivity.class);
         waitFor(() -> !ShopProApplication.getShopInformation().isEmpty());
         click(main, R.id.drawerInfo);
@@ -127,5 +127,13 @@ public class SettingTest extends AppTest {
         Intent dial = started(info);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02-1234-5678", dial.getData().toString());
+
+        // cached information without its business and address parts still shows the rest
+        JSONObject shop = new JSONObject(ShopProApplication.getShopInformation());
+        shop.remove("business");
+        shop.remove("addr");
+        ShopProApplication.setShopInformation(shop.toString());
+        InformationActivity bare = open(InformationActivity.class);
+        assertTrue(shows(bare, "예시상점") && shows(bare, "02-1234-5678"));
     }
 }

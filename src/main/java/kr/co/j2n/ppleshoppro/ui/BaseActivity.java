@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ResultLi
     }
 
     public static long getTimeDiff() {
-        return server_current_time == 0 ? (System.currentTimeMillis()/1000) : (server_current_time < 0? ((System.currentTimeMillis()+server_current_time) /1000) : ((System.currentTimeMillis()-server_current_time) /1000));
+        return server_current_time == 0 ? (System.currentTimeMillis()/1000) : (server_current_time < 0? ((System.currentTimeMillis()-server_current_time) /1000) : ((System.currentTimeMillis()-server_current_time) /1000));
     }
 
     @Override
@@ -114,6 +114,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ResultLi
     @Override
     protected void onDestroy() {
         unregisterReceiver();
+        if(activities != null)
+            activities.remove(this);
         super.onDestroy();
     }
 

@@ -124,7 +124,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
                             cartData.setGOODS_PRICE_PURCHASING(jso.optString("GOODS_PRICE_PURCHASING"));
                             cartData.setGOODS_DELI_FEE(jso.optString("GOODS_DELI_FEE"));
                             cartData.setCART_RGDT(jso.optString("CART_RGDT"));
-                            cartData.setGOODS_IMAGES(jso.optJSONArray("GOODS_IMAGES").optString(0));
+                            cartData.setGOODS_IMAGES(jso.optJSONArray("GOODS_IMAGES") != null ? jso.optJSONArray("GOODS_IMAGES").optString(0) : "");
 
                             final JSONArray optionArray = jso.optJSONArray("GOODS_OPTION");
                             if (optionArray != null && optionArray.length() > 0) {
@@ -237,13 +237,13 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
             sale_price = select_product.get(i).getGOODS_PRICE_PURCHASING();
             price_val = select_product.get(i).getGOODS_PRICE_RETAIL();
             if(Utils.isNumberic(sale_price) && Integer.parseInt(sale_price) > 0) {
-                if(Integer.parseInt(sale_price) < Integer.parseInt(price_val)){
+                if(!Utils.isNumberic(price_val) || Integer.parseInt(sale_price) < Integer.parseInt(price_val)){
                     total_price_val += (Integer.parseInt(sale_price) * Integer.parseInt(select_product.get(i).getCART_QNTT())) + Integer.parseInt(select_product.get(i).getGOODS_DELI_FEE());
                 }else{
                     total_price_val += (Integer.parseInt(price_val) * Integer.parseInt(select_product.get(i).getCART_QNTT())) + Integer.parseInt(select_product.get(i).getGOODS_DELI_FEE());
                 }
-            }else{
-                total_price_val += Integer.parseInt(""+price_val);
+            }else if(Utils.isNumberic(price_val)){
+                total_price_val += (Integer.parseInt(price_val) * Integer.parseInt(select_product.get(i).getCART_QNTT())) + Integer.parseInt(select_product.get(i).getGOODS_DELI_FEE());
             }
         }
         mCartItemBottomPrice.setText(""+Utils.getPrice(""+total_price_val));

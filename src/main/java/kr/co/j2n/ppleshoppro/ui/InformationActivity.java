@@ -64,6 +64,9 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 			if (information != null) {
 				JSONObject shop_obj = new JSONObject(information);
 
+				// A missing business or addr object reads as empty, so the rest still shows.
+				if (shop_obj.optJSONObject("business") == null) shop_obj.put("business", new JSONObject());
+				if (shop_obj.optJSONObject("addr") == null) shop_obj.put("addr", new JSONObject());
 				shop_name = shop_obj.optString("name");
 				seller_title.setText(shop_name + "");
 				seller_address.setText(getString(R.string.sp_word_representation) + " " + shop_obj.optJSONObject("business").optString("owner") + " · " + shop_obj.optJSONObject("addr").optString("post") + " " + shop_obj.optJSONObject("addr").optString("addr"));

@@ -52,6 +52,7 @@ import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.fragment.BaseFragment;
 import kr.co.j2n.ppleshoppro.ui.fragment.MainFragment;
 import kr.co.j2n.ppleshoppro.ui.widget.HorizontalListView;
+import kr.co.j2n.ppleshoppro.utils.Log;
 import kr.co.j2n.sdk.network.SocketSingleton;
 
 import org.json.JSONArray;
@@ -200,7 +201,7 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
 								if ( !data.get(cnt).getCAT_SUB().get(0).getCAT_IDX().equals(data.get(cnt).getCAT_IDX()) ){
 									CategoryData categorySubData = new CategoryData();
 									categorySubData.setCAT_IDX(data.get(cnt).getCAT_IDX());
-									categorySubData.setCAT_DEPTH(data.get(cnt).getCAT_NAME());
+									categorySubData.setCAT_DEPTH(data.get(cnt).getCAT_DEPTH());
 									categorySubData.setCAT_NAME(data.get(cnt).getCAT_NAME());
 									categorySubData.setCAT_DIR_YN(data.get(cnt).getCAT_DIR_YN());
 									
@@ -546,7 +547,7 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
 							cartData.setGOODS_DELI_FEE(jso.optString("GOODS_DELI_FEE"));
 							cartData.setCART_RGDT(jso.optString("CART_RGDT"));
 			        		// Only the first image of each cart item is kept.
-			        		cartData.setGOODS_IMAGES(jso.optJSONArray("GOODS_IMAGES").optString(0));
+			        		cartData.setGOODS_IMAGES(jso.optJSONArray("GOODS_IMAGES") != null ? jso.optJSONArray("GOODS_IMAGES").optString(0) : "");
 			        		
 			        		JSONArray optionArray = jso.optJSONArray("GOODS_OPTION");
 			        		// Options are attached only when the array is present and non-empty.
@@ -572,7 +573,7 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} catch (Exception e){
-			
+			Log.e("test", "e : " + e.toString());
 		}
 	}
 	

@@ -340,7 +340,8 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 		float density = Utils.getDensity(ProductDetailActivity.this);
 		
 		// The required-option list is rebuilt from scratch for each product. setOptionSelect
-		// removes ids from it, and buy, cart and confirm stay blocked while it is not empty.
+		// removes ids from it (deleting an option's last row puts its id back), and buy, cart
+		// and confirm stay blocked while it is not empty.
 		essentialOption = new ArrayList<String>();
 		for (int i = 0; i < item.size(); i++) {
 			// 필수 검정
@@ -535,7 +536,9 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 		optionData.setQty(1);
 		optionDataList.add(optionData);
 		
-		// Picking a required option clears it from the list that blocks checkout.
+		// Picking a required option clears it from the list that blocks checkout. Its rows keep its
+		// id (on their delete button), so deleting its last row blocks checkout again.
+		final boolean essential = essentialOption.contains(opt_idx) || option_result_wrap.findViewWithTag(opt_idx) != null;
 		if (essentialOption.contains(opt_idx)) {
 			essentialOption.remove(opt_idx);
 		}
@@ -548,6 +551,9 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 		
 		ImageView plus = ViewHolder.get(v, R.id.product_detail_option_plus_btn);
 		ImageView minus = ViewHolder.get(v, R.id.product_detail_option_minus_btn);
+		if (essential) {
+			delete_btn.setTag(opt_idx);
+		}
 
 		
 		name.setText(""+optionData.getOPT_TEXT());
@@ -571,6 +577,9 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 				// is also its child index in option_result_wrap.
 				option_result_wrap.removeViewAt(optionDataList.indexOf(optionData));
 				optionDataList.remove(optionData);
+				if (essential && option_result_wrap.findViewWithTag(opt_idx) == null) {
+					essentialOption.add(opt_idx);
+				}
 				setTotalPrice();
 			}
 		});
@@ -705,6 +714,12 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 					if (goodsList.get(current_position).getOptions() != null && goodsList.get(current_position).getOptions().size() > 0) {
 						detail_product_option_btn.setVisibility(View.VISIBLE);
 						detail_product_quantity_wrap.setVisibility(View.GONE);
+						// The rows picked on the previous product are dropped, so cart and buy send
+						// only this product's stock rows.
+						optionDataList = new ArrayList<OptionData>();
+						option_result_wrap = (LinearLayout) findViewById(R.id.option_result_wrap);
+						option_result_wrap.removeAllViews();
+						setTotalPrice();
 						// Posting delays the option rows until after this callback returns.
 						Handler handler = new Handler();
 						handler.post(new Runnable() {						
@@ -715,9 +730,10 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 							}
 						});
 					} else {
-						// Clearing the selections makes cart and buy fall back to the plain
-						// quantity box for products without options.
+						// Clearing the selections and the required options makes cart and buy
+						// fall back to the plain quantity box for products without options.
 						optionDataList = null;
+						essentialOption = null;
 						detail_product_option_btn.setVisibility(View.GONE);
 						detail_product_quantity_wrap.setVisibility(View.VISIBLE);
 					}

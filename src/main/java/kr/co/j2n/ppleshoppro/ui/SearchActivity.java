@@ -210,6 +210,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			search_query = query;
 			mPage = 1;
 			isAutoComplete = false;
+			// A lookup still waiting for its delay would cover the results with suggestions.
+			if (delayedAction != null) {
+				handler.removeCallbacks(delayedAction);
+			}
 			search_auto_layout.setVisibility(View.GONE);
 		}
 		// Locks scroll paging until a keyword response arrives.
@@ -223,7 +227,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onErrorResponse(VolleyError error, String tag) {
 		super.onErrorResponse(error, tag);
+		// As in onResponse: autocomplete and the search icon come back on, and a failed keyword
+		// request unlocks paging and gives its page back, so scrolling asks for it again.
+		isAutoComplete = true;
 		search_icon.setEnabled(true);
+		if ("search_keyword".equals(tag)) {
+			mLockListView = false;
+			if (mPage > 1) {
+				mPage--;
+			}
+		}
 	}
 
 	@Override

@@ -34,7 +34,9 @@ public class WishDialog extends Dialog implements View.OnClickListener{
 
 			@Override
 			public void run() {
-				dismiss();
+				// The host may have closed or rotated within the delay, taking the window along.
+				if (getWindow().getDecorView().getWindowToken() != null)
+					dismiss();
 			}
 		}, 2000);
 	}

@@ -485,9 +485,14 @@ public class MainFragment  extends BaseFragment
                 ArrayList<GoodsData> list = data.getParcelableArrayListExtra("goods_list");
                 if (list != null) {
                     this.data = data.getParcelableArrayListExtra("goods_list");
-                    // Only the pager adapter is refreshed here. The list and grid show the
-                    // returned data after the next menu_type_change.
-                    mGoodsPagerAdapter.swapAll(this.data);
+                    // The pager, list and grid are all refilled, so the one on screen shows the
+                    // returned data. The pager gets a copy: it must not share data, which
+                    // later pages append to and menu_type_change clears through it.
+                    mGoodsPagerAdapter.swapAll(new ArrayList<GoodsData>(this.data));
+                    mGoodsListAdapter.clear();
+                    mGoodsListAdapter.addAll(this.data);
+                    mGoodsStaggeredAdapter.clear();
+                    mGoodsStaggeredAdapter.addAll(this.data);
                 }
             }
         }

@@ -69,6 +69,11 @@ public class MagnifierView extends NetworkImageView {
     }
 
     public void init() {
+        // No bitmap yet (the network image has not loaded, or the default is not a bitmap):
+        // init runs again at the next layout or setImageBitmap.
+        if (!(getDrawable() instanceof BitmapDrawable)) {
+            return;
+        }
         Bitmap bImage = ((BitmapDrawable) getDrawable()).getBitmap();
         mPaint.setAntiAlias(true);
         mBitmap = bImage;
@@ -97,7 +102,7 @@ public class MagnifierView extends NetworkImageView {
     }
 
     private void drawMagnifierPart(Canvas canvas) {
-        if (mPointX != -1 && mPointY != -1) {
+        if (mPointX != -1 && mPointY != -1 && mBitmap != null) {
             Path path = new Path();
             path.addCircle(RADIUS, RADIUS, RADIUS, Path.Direction.CW);
             canvas.translate(mPointX - RADIUS, mPointY - RADIUS);
