@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					if (firstVisibleItem >= count && mTotalCount != 0) {
 						if (totalItemCount < mTotalCount) {
 							// mLockListView is set while a keyword request is out and cleared by
-							// its response, so only one page is requested at a time.
+							// its response or error, so only one page is requested at a time.
 							if (mLockListView == false) {
 								// onScroll fires often at the same position. Remembering the first
 								// row stops the same page advance from being requested twice.
@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		ListView history_list = (ListView) findViewById(R.id.search_recent_listview);
 		history_list.setAdapter(sAdapter);
 		// Autocomplete starts on. A page 1 keyword search turns it off, and the next response
-		// turns it back on.
+		// (or error) turns it back on.
 		isAutoComplete = true;
 	}
 
@@ -216,7 +216,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 			search_auto_layout.setVisibility(View.GONE);
 		}
-		// Locks scroll paging until a keyword response arrives.
+		// Locks scroll paging until a keyword response (or error) arrives.
 		mLockListView = true;
 		HashMap<String, String> params = new HashMap<String, String>();
 		Request req = new Request(1, API.SEARCH_KEYWORD + query + "/" + page, params, this, this);
