@@ -3,8 +3,10 @@ package kr.co.j2n.ppleshoppro;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -148,6 +150,49 @@ public class ChatTest extends AppTest {
         StandIns.chat.shopReply(column("room_type", mine), reply);
         waitFor(() -> notifications().size() > 0);
         assertEquals(reply, String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    @Test
+    public void aNewRoomOnTheOpenChatScreenTakesOverItsBinding() {
+        login();
+        ActivityController<ChatListActivity> controller = talk(product(main().get()));
+        waitFor(() -> ShopProApplication.getInstance().getSocket().getSocketStatus() == SocketSingleton.CONNECTED);
+        String mine = "첫 방 " + System.nanoTime();
+        send(controller.get(), mine);
+        waitFor(() -> "1".equals(column("message_send", mine)));
+        String first = column("room_type", mine);
+        controller.newIntent(new Intent(controller.get(), ChatListActivity.class)
+                .putExtra("room_name", "다른 상품").putExtra("room_type", "room_99999"));
+        String other = "다른 방 " + System.nanoTime();
+        send(controller.get(), other);
+        waitFor(() -> "1".equals(column("message_send", other)));
+        assertEquals("room_99999_" + MEMBER_ID, column("room_type", other));
+
+        // a reply to the room now open notifies nothing; one to the room left behind does
+        String here = "이 방 답변 " + System.nanoTime();
+        StandIns.chat.shopReply("room_99999_" + MEMBER_ID, here);
+        waitFor(() -> column("message", here) != null);
+        settle();
+        String left = "떠난 방 답변 " + System.nanoTime();
+        StandIns.chat.shopReply(first, left);
+        waitFor(() -> notifications().size() > 0);
+        assertEquals(1, notifications().size());
+        assertEquals(left, String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void upgradeFromDatabaseVersionOneAddsSearchAndRecent() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase v1 = app.openOrCreateDatabase("commerce_database.db", Context.MODE_PRIVATE, null);
+        v1.execSQL("create table commerce_chats (_id integer primary key autoincrement, seq integer not null, message text not null)");
+        v1.setVersion(1);
+        v1.close();
+        for (String sql : new String[]{"select count(*) from search", "select count(*) from recent"}) {
+            try (Cursor c = app.getContentResolver().query(CommerceDAO.CHAT_URI, null, null, null, sql)) {
+                assertTrue(sql, c.moveToFirst() && c.getInt(0) == 0);
+            }
+        }
     }
 
     @Test

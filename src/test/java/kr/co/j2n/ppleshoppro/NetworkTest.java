@@ -70,7 +70,7 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void answersNoListenerCanTake() {
-        // an HTML page is delivered, but reaches neither listener
+        // an HTML page is delivered, and fails to the error listener with its tag
         Result page = new Result();
         String[] body = new String[1];
         Request html = new Request(Request.Method.POST, API.PAYMENT, null, page, page) {
@@ -82,9 +82,11 @@ public class NetworkTest extends AppTest {
         };
         html.setTag("payment");
         MyVolley.getRequestQueue().add(html);
-        waitFor(() -> body[0] != null);
+        waitFor(() -> body[0] != null && page.tag != null);
         assertTrue(body[0], body[0].contains("<"));
-        assertNull(page.tag);
+        assertEquals("payment", page.tag);
+        assertNotNull(page.error);
+        assertNull(page.json);
 
         // a call the server does not know fails to the error listener with its tag
         Result missing = new Result();

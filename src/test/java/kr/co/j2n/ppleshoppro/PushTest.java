@@ -53,15 +53,28 @@ public class PushTest extends AppTest {
         JSONObject msg = new JSONObject().put("from", "shop").put("to", "room_push_" + MEMBER_ID).put("ctype", "0")
                 .put("name", "쇼핑몰").put("msg", text).put("mtype", "1").put("timestamp", "" + System.currentTimeMillis())
                 .put("icon", System.getProperty("shop.host") + "/get/image/shop/96/96");
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("type", "chat").putExtra("msg", msg.toString()));
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildIntentService(GCMIntentService.class, startedService(GCMIntentService.class)).create().handleIntent();
+        push(msg);
 
         waitFor(() -> ChatTest.notifications().size() > 0);
         List<Notification> posted = ChatTest.notifications();
         assertEquals("쇼핑몰", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals(text, String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // a message without an icon address notifies too
+        String plain = "아이콘 없는 안내 " + System.nanoTime();
+        msg.remove("icon");
+        push(msg.put("to", "room_plain_" + MEMBER_ID).put("msg", plain).put("timestamp", "" + (System.currentTimeMillis() + 1)));
+        waitFor(() -> ChatTest.notifications().stream()
+                .anyMatch(n -> plain.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+    }
+
+    /** The push service (holding its permission) delivers a chat message to the app. */
+    static void push(JSONObject msg) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("type", "chat").putExtra("msg", msg.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildIntentService(GCMIntentService.class, startedService(GCMIntentService.class)).create().handleIntent();
     }
 
     @Test

@@ -187,8 +187,8 @@ public class ChatMessageDataSource {
     if (cursor.getCount() > 0) {
       cursor.moveToFirst();
       timestamp = cursor.getString(0);
-      cursor.close();
     }
+    cursor.close();
 
     return timestamp;
   }
@@ -357,6 +357,7 @@ public class ChatMessageDataSource {
     Cursor c = context.getContentResolver().query(CommerceDAO.ROOM_URI, null, null, null, sql);
     c.moveToFirst();
     long count = c.getLong(0);
+    c.close();
     if (count <= 0) {
       ContentValues values = new ContentValues();
       values.put("room_type", room_type);

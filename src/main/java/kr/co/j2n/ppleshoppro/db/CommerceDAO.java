@@ -171,7 +171,7 @@ public class CommerceDAO extends ContentProvider {
 		@Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-			switch (newVersion) {
+			switch (oldVersion) {
 			case 1:
 				db.execSQL(search_history_table);
 				db.execSQL(recent_table);

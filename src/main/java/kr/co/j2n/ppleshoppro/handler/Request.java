@@ -74,15 +74,15 @@ public class Request extends StringRequest {
 
     @Override
     protected void deliverResponse(String response) {
-        // Any exception from JSON parsing or from the listener is caught here, so a body that is
-        // not a JSON object reaches neither listener.
+        // Any exception from JSON parsing or from the listener is caught here and handed to the
+        // error listener, so a body that is not a JSON object still reports a failure.
         if (mListener != null) {
             try {
                 // The listener also receives the full parameter map, including the added defaults.
                 mListener.onResponse(jObjectFromString(response), tag, mParams);
 
             } catch (Exception e) {
-
+                deliverError(new VolleyError(e));
             }
         }
 

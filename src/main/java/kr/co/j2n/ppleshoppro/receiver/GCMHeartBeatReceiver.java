@@ -20,6 +20,7 @@ public class GCMHeartBeatReceiver extends BroadcastReceiver {
 
 	public void cancelAlarm(Context context) {
 		Intent intent = new Intent(context, GCMHeartBeatReceiver.class);
+		intent.setAction(GCM_HEART_BEAT_SEND_ACTION);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);

@@ -254,11 +254,20 @@ public class NotificationCenter {
 
 						@Override
 						public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+							// An icon not yet cached comes first as an immediate empty answer; the loaded one follows.
+							if (isImmediate && response.getBitmap() == null) {
+								return;
+							}
 							makeNotificationOther(title, msg, ticker, key,  message, mode, response.getBitmap());
 						}
 					});
 				}
 			});
+        }
+        else
+        {
+			// No icon address: posted at once, without a large icon.
+			makeNotificationOther(title, msg, ticker, key,  message, mode, null);
         }
     }
 

@@ -61,18 +61,21 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
+		// the room left behind is unbound under its own id before room_type is reloaded
+		NotificationCenter.getInstance(this).removeBoundId(room_type);
 		room_name = intent.getStringExtra("room_name");
 		room_type = intent.getStringExtra("room_type");
 
 		init();
+		NotificationCenter.getInstance(this).addBoundId(room_type);
 	}
 
 	private void init() {
 
-		// The user id is appended only when it does not already appear in room_type, e.g. "abc"
+		// The user id is appended only when room_type does not already end with it, e.g. "abc"
 		// with id 7 becomes "abc_7". onNewIntent reloads room_type from the intent before calling
 		// this.
-		if (!room_type.contains("" + ShopProApplication.getUserId_2())) {
+		if (!room_type.endsWith("_" + ShopProApplication.getUserId_2())) {
 			room_type += "_" + ShopProApplication.getUserId_2();
 		}
 

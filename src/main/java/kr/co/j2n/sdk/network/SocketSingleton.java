@@ -206,6 +206,17 @@ public class SocketSingleton {
                             JSONObject obj = (JSONObject) arg[0];
                             callback.sendMessageResult(obj);
                         }
+                    })
+                    .on("send ack message result", new Emitter.Listener() {
+                        @Override
+                        public void call(Object... arg) {
+                            try {
+                                JSONObject obj = (JSONObject) arg[0];
+                                callback.sendMessageAckResult(obj);
+                            } catch(Exception e) {
+
+                            }
+                        }
                     });
             this.socket.connect();
             socket = this.socket;
@@ -231,17 +242,6 @@ public class SocketSingleton {
     }
     public void sendAckMessage(JSONArray msg) {
         getSocket().emit("send ack message", msg);
-        getSocket().once("send ack message result", new Emitter.Listener() {
-            @Override
-            public void call(Object... arg) {
-                try {
-                    JSONObject obj = (JSONObject) arg[0];
-                    callback.sendMessageAckResult(obj);
-                } catch(Exception e) {
-
-                }
-            }
-        });
     }
     public void getAllMessages() {
         try {
