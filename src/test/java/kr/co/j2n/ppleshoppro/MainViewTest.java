@@ -96,6 +96,8 @@ public class MainViewTest extends AppTest {
         assertEquals(Arrays.asList("베이직 반팔 티셔츠", "데님 와이드 팬츠", "캔버스 에코백", "제주 감귤 3kg", "면 수건 5장 세트",
                 "볶음 원두커피 1kg"), goods(main));
         assertTrue(shows(main, "베이직 반팔 티셔츠"));
+        // the T-shirt sells at 15,000 against its list price of 19,000
+        assertTrue(shows(main, "22%") && shows(main, "19,000원"));
 
         click(main, R.id.homeMenuNew);
         waitFor(() -> goods(main).size() == 10);

@@ -90,6 +90,7 @@ public class MyPageTest extends AppTest {
         g.setGOODS_IDX(idxAndName[0]);
         g.setGOODS_NAME(idxAndName[1]);
         g.setGOODS_PRICE_SELL("10000");
+        g.setGOODS_PRICE_RETAIL("12500");
         return g;
     }
 
@@ -169,6 +170,8 @@ public class MyPageTest extends AppTest {
         waitFor(() -> recent.getChildCount() == 2);
         // newest first; each tapped row opens its own goods
         assertTrue(shows(recent.getChildAt(0), "캔버스 에코백"));
+        // the stored list price comes back: 10,000 against 12,500 is 20% off
+        assertTrue(shows(recent.getChildAt(0), "20%") && shows(recent.getChildAt(0), "12,500"));
         assertEquals("5", tapped(page, recent, 0));
         assertEquals("3", tapped(page, recent, 1));
 

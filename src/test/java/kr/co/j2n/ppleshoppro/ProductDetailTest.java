@@ -39,6 +39,8 @@ public class ProductDetailTest extends AppTest {
                 Robolectric.buildActivity(ProductDetailActivity.class, started(main)).setup();
         ProductDetailActivity detail = controller.get();
         waitFor(() -> text(detail, R.id.detail_product_name).equals("베이직 반팔 티셔츠"));
+        // the list price is struck through beside the sale price
+        assertEquals("19,000원", text(detail, R.id.detail_product_price));
         ViewPager products = detail.findViewById(R.id.detail_horizontal_view_pager);
         assertEquals(6, products.getAdapter().getCount());
 

@@ -83,7 +83,7 @@ public class GoodsListAdapter extends BaseArrayAdapter<GoodsData> {
 		final GoodsData item = getItem(position);
 		
 		String sale_price = item.getGOODS_PRICE_SELL();
-		String price_val = item.getGOODS_PRICE_SELL();
+		String price_val = item.getGOODS_PRICE_RETAIL();
 		
 		// The listener is rebuilt on each bind so a recycled row reports its current position.
 		wrap.setOnClickListener(new View.OnClickListener(){

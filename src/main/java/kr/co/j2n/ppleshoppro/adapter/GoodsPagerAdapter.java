@@ -194,7 +194,7 @@ public class GoodsPagerAdapter extends PagerAdapter {
 			title.setText(""+data.getGOODS_NAME());
 			
 			String sale_price = data.getGOODS_PRICE_SELL();
-			String price_val = data.getGOODS_PRICE_SELL();
+			String price_val = data.getGOODS_PRICE_RETAIL();
 			
 			// Same integer percent as the list rows, e.g. sale 8000 and price 10000 give 80,
 			// displayed as "20%". It is hidden when not above zero.

@@ -79,7 +79,7 @@ public class GoodsPinterestAdapter extends BaseArrayAdapter<GoodsData> {
 			final GoodsData item = getItem(position-1);
 			
 			String sale_price = item.getGOODS_PRICE_SELL();
-			String price_val = item.getGOODS_PRICE_SELL();
+			String price_val = item.getGOODS_PRICE_RETAIL();
 			
 			// Integer percent, e.g. sale 8000 and price 10000 give 80, displayed as "20%". It is
 			// shown only when above zero.

@@ -106,7 +106,7 @@ public class GoodsStaggeredAdapter extends RecyclerView.Adapter<GoodsStaggeredAd
             holder.logo.setVisibility(View.GONE);
             holder.wrap.setVisibility(View.VISIBLE);
             String sale_price = item.getGOODS_PRICE_SELL();
-            String price_val = item.getGOODS_PRICE_SELL();
+            String price_val = item.getGOODS_PRICE_RETAIL();
 
             if (Utils.isNumberic(sale_price) && Utils.isNumberic(price_val) && Integer.parseInt(sale_price) > 0 && Integer.parseInt(price_val) > 0) {
                 // Integer division truncates: a sale of 7500 against 10000 gives 75, shown as

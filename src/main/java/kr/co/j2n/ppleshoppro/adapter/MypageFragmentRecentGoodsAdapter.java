@@ -76,7 +76,7 @@ public class MypageFragmentRecentGoodsAdapter extends CursorAdapter {
 
             // 할인율 표시
             String sale_price = item.getGOODS_PRICE_SELL();
-            String price_val = item.getGOODS_PRICE_SELL();
+            String price_val = item.getGOODS_PRICE_RETAIL();
             // The discount badge shows only when both prices are numeric and positive and 100
             // minus their integer percentage ratio is above zero. Every other case sets it to
             // GONE, which also clears a badge left on a recycled row.
@@ -141,7 +141,7 @@ public class MypageFragmentRecentGoodsAdapter extends CursorAdapter {
             TextView goodsTitle = ViewHolder.get(convertView, R.id.horizontal_name);
 
             String sale_price = item.getGOODS_PRICE_SELL();
-            String price_val = item.getGOODS_PRICE_SELL();
+            String price_val = item.getGOODS_PRICE_RETAIL();
             if (Utils.isNumberic(sale_price) && Utils.isNumberic(price_val)) {
                 if (Integer.parseInt(sale_price) > 0 && Integer.parseInt(price_val) > 0) {
                     int percent = Integer.parseInt(sale_price) * 100 / Integer.parseInt(price_val);

@@ -129,7 +129,7 @@ public class MypageFragmentWishGoodsAdapter extends CursorAdapter {
 
             // 할인율
             String sale_price = item.getGOODS_PRICE_SELL();
-            String price_val = item.getGOODS_PRICE_SELL();
+            String price_val = item.getGOODS_PRICE_RETAIL();
             // The badge shows only for numeric, positive prices whose integer-percentage discount
             // is above zero; otherwise it is hidden, which resets recycled rows.
             if (Utils.isNumberic(sale_price) && Utils.isNumberic(price_val)) {
@@ -223,7 +223,7 @@ public class MypageFragmentWishGoodsAdapter extends CursorAdapter {
             TextView goodsTitle = ViewHolder.get(convertView, R.id.horizontal_name);
 
             String sale_price = item.getGOODS_PRICE_SELL();
-            String price_val = item.getGOODS_PRICE_SELL();
+            String price_val = item.getGOODS_PRICE_RETAIL();
             if (Utils.isNumberic(sale_price) && Utils.isNumberic(price_val)) {
                 if (Integer.parseInt(sale_price) > 0 && Integer.parseInt(price_val) > 0) {
                     int percent = Integer.parseInt(sale_price) * 100 / Integer.parseInt(price_val);

@@ -51,7 +51,7 @@ public class SearchAdapter extends BaseArrayAdapter<GoodsData> {
 
     final GoodsData item = (GoodsData) getItem(position);
 
-    String sale_price = item.getGOODS_PRICE_SELL(), origin_price = item.getGOODS_PRICE_SELL();
+    String sale_price = item.getGOODS_PRICE_SELL(), origin_price = item.getGOODS_PRICE_RETAIL();
 
     if (Utils.isNumberic(sale_price) && Utils.isNumberic(origin_price)) {
       // Both values must be positive before dividing, so the division never uses a zero

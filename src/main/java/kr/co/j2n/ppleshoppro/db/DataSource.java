@@ -38,6 +38,7 @@ public class DataSource {
             GoodsCol.GOODS_NAME,
             GoodsCol.GOODS_PTN_IDX,
             GoodsCol.GOODS_PRICE_SELL,
+            GoodsCol.GOODS_PRICE_RETAIL,
             GoodsCol.GOODS_PTN_MNG_CODE,
             GoodsCol.GOODS_KEYWORD,
             GoodsCol.GOODS_DELI_DEFAULT_RULE_YN,
@@ -126,6 +127,7 @@ public class DataSource {
         values.put(GoodsCol.GOODS_NAME,goodsData.getGOODS_NAME());
         values.put(GoodsCol.GOODS_PTN_IDX,goodsData.getGOODS_PTN_IDX());
         values.put(GoodsCol.GOODS_PRICE_SELL,goodsData.getGOODS_PRICE_SELL());
+        values.put(GoodsCol.GOODS_PRICE_RETAIL,goodsData.getGOODS_PRICE_RETAIL());
         values.put(GoodsCol.GOODS_PTN_MNG_CODE, goodsData.getGOODS_PTN_MNG_CODE());
         values.put(GoodsCol.GOODS_KEYWORD, goodsData.getGOODS_KEYWORD());
         values.put(GoodsCol.GOODS_DELI_DEFAULT_RULE_YN, goodsData.getGOODS_DELI_DEFAULT_RULE_YN());
@@ -237,6 +239,7 @@ public class DataSource {
         values.put(GoodsCol.GOODS_NAME,goodsData.getGOODS_NAME());
         values.put(GoodsCol.GOODS_PTN_IDX,goodsData.getGOODS_PTN_IDX());
         values.put(GoodsCol.GOODS_PRICE_SELL,goodsData.getGOODS_PRICE_SELL());
+        values.put(GoodsCol.GOODS_PRICE_RETAIL,goodsData.getGOODS_PRICE_RETAIL());
         values.put(GoodsCol.GOODS_PTN_MNG_CODE, goodsData.getGOODS_PTN_MNG_CODE());
         values.put(GoodsCol.GOODS_KEYWORD, goodsData.getGOODS_KEYWORD());
         values.put(GoodsCol.GOODS_DELI_DEFAULT_RULE_YN, goodsData.getGOODS_DELI_DEFAULT_RULE_YN());
@@ -280,6 +283,7 @@ public class DataSource {
         data.setGOODS_NAME(cursor.getString(cursor.getColumnIndex(GoodsCol.GOODS_NAME)));
         data.setGOODS_PTN_IDX(cursor.getString(cursor.getColumnIndex(GoodsCol.GOODS_PTN_IDX)));
         data.setGOODS_PRICE_SELL(cursor.getString(cursor.getColumnIndex(GoodsCol.GOODS_PRICE_SELL)));
+        data.setGOODS_PRICE_RETAIL(cursor.getString(cursor.getColumnIndex(GoodsCol.GOODS_PRICE_RETAIL)));
         data.setGOODS_PTN_MNG_CODE(cursor.getString(cursor.getColumnIndex(GoodsCol.GOODS_PTN_MNG_CODE)));
         data.setGOODS_KEYWORD(cursor.getString(cursor.getColumnIndex(GoodsCol.GOODS_KEYWORD)));
         data.setGOODS_DELI_DEFAULT_RULE_YN(cursor.getString(cursor.getColumnIndex(GoodsCol.GOODS_DELI_DEFAULT_RULE_YN)));

@@ -15,6 +15,7 @@ public class GoodsData implements Parcelable {
     private String GOODS_PTN_IDX;
     private String GOODS_NAME;
     private String GOODS_PRICE_SELL;
+    private String GOODS_PRICE_RETAIL;
     private String GOODS_PTN_MNG_CODE;
     private String GOODS_KEYWORD;
     private String GOODS_DELI_DEFAULT_RULE_YN;
@@ -81,6 +82,14 @@ public class GoodsData implements Parcelable {
 
     public void setGOODS_PRICE_SELL(String gOODS_PRICE_SELL) {
         GOODS_PRICE_SELL = gOODS_PRICE_SELL;
+    }
+
+    public String getGOODS_PRICE_RETAIL() {
+        return GOODS_PRICE_RETAIL;
+    }
+
+    public void setGOODS_PRICE_RETAIL(String gOODS_PRICE_RETAIL) {
+        GOODS_PRICE_RETAIL = gOODS_PRICE_RETAIL;
     }
 
     public String getGOODS_PTN_MNG_CODE() {
@@ -214,6 +223,7 @@ public class GoodsData implements Parcelable {
         dest.writeString(GOODS_PTN_IDX);
         dest.writeString(GOODS_NAME);
         dest.writeString(GOODS_PRICE_SELL);
+        dest.writeString(GOODS_PRICE_RETAIL);
         dest.writeString(GOODS_PTN_MNG_CODE);
         dest.writeString(GOODS_KEYWORD);
         dest.writeString(GOODS_DELI_DEFAULT_RULE_YN);
@@ -269,6 +279,7 @@ public class GoodsData implements Parcelable {
         GOODS_PTN_IDX = in.readString();
         GOODS_NAME = in.readString();
         GOODS_PRICE_SELL = in.readString();
+        GOODS_PRICE_RETAIL = in.readString();
         GOODS_PTN_MNG_CODE = in.readString();
         GOODS_KEYWORD = in.readString();
         GOODS_DELI_DEFAULT_RULE_YN = in.readString();

@@ -640,6 +640,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 					goodsList.get(Integer.parseInt(params.get("pos"))).setGOODS_PTN_IDX(jso.optString("GOODS_PTN_IDX"));
 					goodsList.get(Integer.parseInt(params.get("pos"))).setGOODS_NAME(jso.optString("GOODS_NAME"));
 					goodsList.get(Integer.parseInt(params.get("pos"))).setGOODS_PRICE_SELL(jso.optString("GOODS_PRICE_SELL"));
+					goodsList.get(Integer.parseInt(params.get("pos"))).setGOODS_PRICE_RETAIL(jso.optString("GOODS_PRICE_RETAIL"));
 					goodsList.get(Integer.parseInt(params.get("pos"))).setGOODS_PTN_MNG_CODE(jso.optString("GOODS_PTN_MNG_CODE"));
 					goodsList.get(Integer.parseInt(params.get("pos"))).setGOODS_KEYWORD(jso.optString("GOODS_KEYWORD"));
 					goodsList.get(Integer.parseInt(params.get("pos"))).setGOODS_DELI_DEFAULT_RULE_YN(jso.optString("GOODS_DELI_DEFAULT_RULE_YN"));
@@ -683,7 +684,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 					pName.setText(""+goodsList.get(current_position).getGOODS_NAME());
 					// price display
 					String sale_price = goodsList.get(current_position).getGOODS_PRICE_SELL();
-					String price_val = goodsList.get(current_position).getGOODS_PRICE_SELL();
+					String price_val = goodsList.get(current_position).getGOODS_PRICE_RETAIL();
 
 					if (Utils.isNumberic(sale_price) && Integer.parseInt(sale_price) > 0) {
 						pPrice.setPaintFlags(pPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -294,6 +294,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							goodsData.setGOODS_PTN_IDX(item.optString("GOODS_PTN_IDX"));
 							goodsData.setGOODS_NAME(item.optString("GOODS_NAME"));
 							goodsData.setGOODS_PRICE_SELL(item.optString("GOODS_PRICE_SELL"));
+							goodsData.setGOODS_PRICE_RETAIL(item.optString("GOODS_PRICE_RETAIL"));
 							goodsData.setGOODS_PTN_MNG_CODE(item.optString("GOODS_PTN_MNG_CODE"));
 							goodsData.setGOODS_KEYWORD(item.optString("GOODS_KEYWORD"));
 							goodsData.setGOODS_DELI_DEFAULT_RULE_YN(item.optString("GOODS_DELI_DEFAULT_RULE_YN"));

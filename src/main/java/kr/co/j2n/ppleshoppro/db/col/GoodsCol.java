@@ -10,6 +10,7 @@ public class GoodsCol {
     public static final String GOODS_NAME = "GOODS_NAME";
     public static final String GOODS_PTN_IDX = "GOODS_PTN_IDX";
     public static final String GOODS_PRICE_SELL = "GOODS_PRICE_SELL";
+    public static final String GOODS_PRICE_RETAIL = "GOODS_PRICE_RETAIL";
     public static final String GOODS_PTN_MNG_CODE = "GOODS_PTN_MNG_CODE";
     public static final String GOODS_KEYWORD = "GOODS_KEYWORD";
     public static final String GOODS_DELI_DEFAULT_RULE_YN = "GOODS_DELI_DEFAULT_RULE_YN";

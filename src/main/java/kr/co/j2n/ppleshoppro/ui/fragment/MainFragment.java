@@ -246,6 +246,7 @@ public class MainFragment  extends BaseFragment
                         goodsData.setGOODS_PTN_IDX(jso.optString("GOODS_PTN_IDX"));
                         goodsData.setGOODS_NAME(jso.optString("GOODS_NAME"));
                         goodsData.setGOODS_PRICE_SELL(jso.optString("GOODS_PRICE_SELL"));
+                        goodsData.setGOODS_PRICE_RETAIL(jso.optString("GOODS_PRICE_RETAIL"));
                         goodsData.setGOODS_PTN_MNG_CODE(jso.optString("GOODS_PTN_MNG_CODE"));
                         goodsData.setGOODS_KEYWORD(jso.optString("GOODS_KEYWORD"));
                         goodsData.setGOODS_DELI_DEFAULT_RULE_YN(jso.optString("GOODS_DELI_DEFAULT_RULE_YN"));
