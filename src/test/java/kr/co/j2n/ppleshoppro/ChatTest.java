@@ -186,9 +186,11 @@ public class ChatTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         SQLiteDatabase v1 = app.openOrCreateDatabase("commerce_database.db", Context.MODE_PRIVATE, null);
         v1.execSQL("create table commerce_chats (_id integer primary key autoincrement, seq integer not null, message text not null)");
+        v1.execSQL("create table wish (_id integer primary key autoincrement, GOODS_IDX text not null)");
         v1.setVersion(1);
         v1.close();
-        for (String sql : new String[]{"select count(*) from search", "select count(*) from recent"}) {
+        for (String sql : new String[]{"select count(*) from search", "select count(*) from recent",
+                "select count(GOODS_PRICE_RETAIL) from wish"}) {
             try (Cursor c = app.getContentResolver().query(CommerceDAO.CHAT_URI, null, null, null, sql)) {
                 assertTrue(sql, c.moveToFirst() && c.getInt(0) == 0);
             }

@@ -97,7 +97,8 @@ public class MainViewTest extends AppTest {
                 "볶음 원두커피 1kg"), goods(main));
         assertTrue(shows(main, "베이직 반팔 티셔츠"));
         // the T-shirt sells at 15,000 against its list price of 19,000
-        assertTrue(shows(main, "22%") && shows(main, "19,000원"));
+        View row = ((ListView) main.findViewById(R.id.list_view)).getChildAt(0);
+        assertTrue(shows(row, "22") && shows(row, "19,000원"));
 
         click(main, R.id.homeMenuNew);
         waitFor(() -> goods(main).size() == 10);

@@ -95,6 +95,7 @@ public class CommerceDAO extends ContentProvider {
                 + " text not null, GOODS_NAME"
                 + " text not null, GOODS_PTN_IDX"
                 + " text, GOODS_PRICE_SELL"
+                + " text, GOODS_PRICE_RETAIL"
                 + " text, GOODS_PTN_MNG_CODE"
                 + " text, GOODS_KEYWORD"
                 + " text, GOODS_DELI_DEFAULT_RULE_YN"
@@ -118,6 +119,7 @@ public class CommerceDAO extends ContentProvider {
                 + " text not null, GOODS_NAME"
                 + " text not null, GOODS_PTN_IDX"
                 + " text, GOODS_PRICE_SELL"
+                + " text, GOODS_PRICE_RETAIL"
                 + " text, GOODS_PTN_MNG_CODE"
                 + " text, GOODS_KEYWORD"
                 + " text, GOODS_DELI_DEFAULT_RULE_YN"
@@ -151,7 +153,7 @@ public class CommerceDAO extends ContentProvider {
                 "CREATE INDEX 'search_index' ON 'search' ('timestamp' DESC);";
 
         private static final String DATABASE_NAME = "commerce_database.db";
-        private static final int DATABASE_VERSION = 2;
+        private static final int DATABASE_VERSION = 3;
 
         public CommerceChatDatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -175,6 +177,12 @@ public class CommerceDAO extends ContentProvider {
 			case 1:
 				db.execSQL(search_history_table);
 				db.execSQL(recent_table);
+				db.execSQL("ALTER TABLE wish ADD COLUMN GOODS_PRICE_RETAIL text");
+				break;
+			case 2:
+				// version 3 keeps the goods' list price in the wish and recent tables
+				db.execSQL("ALTER TABLE wish ADD COLUMN GOODS_PRICE_RETAIL text");
+				db.execSQL("ALTER TABLE recent ADD COLUMN GOODS_PRICE_RETAIL text");
 				break;
 			case 3:
 				db.execSQL("DROP TABLE IF EXISTS " + "commerce_chats");
