@@ -15,7 +15,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +189,14 @@ public class MyPageTest extends AppTest {
         assertFalse(shows(wish, "캔버스 에코백"));
         assertTrue(shows(wish, "제주 감귤 3kg") && shows(wish, "도자기 머그컵"));
         assertFalse(new DataSource(page).isWishGoods("5"));
+
+        // recreated (a rotation) on the wish tab: the edit button still reaches the restored tab
+        ActivityController<MyPageActivity> c = Robolectric.buildActivity(MyPageActivity.class).setup();
+        tap(c.get().findViewById(R.id.mypage_tab), page.getString(R.string.sp_word_wish));
+        c.recreate();
+        settle();
+        click(c.get(), R.id.actionbar_right_btn);
+        assertEquals(page.getString(R.string.sp_word_complete), text(c.get(), R.id.actionbar_right_btn));
     }
 
     @Test
@@ -236,6 +246,10 @@ public class MyPageTest extends AppTest {
         assertEquals(pass.getString(R.string.sp_msg_input_correctly_new_repassword), ShadowToast.getTextOfLatestToast());
         changePassword(pass, "wrong999", "newpass77", "newpass77");
         assertEquals("현재 비밀번호가 일치하지 않습니다.", ShadowToast.getTextOfLatestToast());
+        // the new password edited after its matching confirmation: refused again
+        ((EditText) pass.findViewById(R.id.secret_change_new_pass)).setText("newpass78");
+        click(pass, R.id.secret_change_next_btn);
+        assertEquals(pass.getString(R.string.sp_msg_input_correctly_new_repassword), ShadowToast.getTextOfLatestToast());
         changePassword(pass, MEMBER_PASS, "newpass77", "newpass77");
         assertEquals(pass.getString(R.string.sp_msg_modify_pass), ShadowToast.getTextOfLatestToast());
 

@@ -9,7 +9,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -18,6 +20,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -195,6 +198,41 @@ public class OrderTest extends AppTest {
         assertFalse(ids(returned).contains("7005") || ids(returned).contains("7010"));
         assertTrue(shows(returned, status.getString(R.string.sp_word_return)));
         assertEquals(2, ((ViewPager) status.findViewById(R.id.order_pager)).getCurrentItem());
+
+        // recreated (a rotation): the restored tabs keep their statuses
+        ActivityController<MyPageOrderStatusActivity> again = Robolectric.buildActivity(MyPageOrderStatusActivity.class).setup();
+        again.recreate();
+        settle();
+        assertEquals(Arrays.asList("7010"), ids(tab(again.get(), 1, "7010")));
+    }
+
+    @Test
+    public void orderListPagesAfterItsDetailsAndTakesNewIntent() throws Exception {
+        login();
+        // thirteen more unpaid orders of differing goods: the awaiting-payment list takes two pages
+        for (int n = 0; n < 13; n++) {
+            String json = "{\"MEM_IDX\":\"" + ShopProApplication.getUserSeq() + "\",\"ORDER\":[{\"GOODS_IDX\":\"" + (2 + n % 11) + "\",\"STCK\":[[0,1]]}]}";
+            new URL(API.PAYMENT + "?ORDER_DATA_JSON=" + URLEncoder.encode(json, "UTF-8")).openStream().close();
+        }
+        Intent waiting = new Intent(RuntimeEnvironment.getApplication(), MyPageOrderActivity.class).putExtra("type", 0);
+        ActivityController<MyPageOrderActivity> c = Robolectric.buildActivity(MyPageOrderActivity.class, waiting).setup();
+        ListView rows = c.get().findViewById(R.id.mypage_order_list);
+        // the list's end stays in view while the first page's goods still come in
+        waitFor(() -> {
+            rows.setSelection(rows.getCount() - 1);
+            return rows.getCount() >= 15;
+        });
+        settle();
+        assertEquals(rows.getCount(), new HashSet<>(ids(rows)).size());
+        for (int i = 0; i < rows.getCount(); i++) {
+            MypageOrderData o = (MypageOrderData) rows.getItemAtPosition(i);
+            assertTrue(o.getODB_TITLE().startsWith(o.getOrderGoodsList().get(0).getODS_GOODS_TEXT()));
+        }
+
+        // a new intent for the delivered list starts at its first page, with one set of notes
+        c.newIntent(new Intent(waiting).putExtra("type", 3));
+        waitFor(() -> ids(rows).equals(Arrays.asList("7005")));
+        assertEquals(3, ((ViewGroup) c.get().findViewById(R.id.order_info_etc_wrap)).getChildCount());
     }
 
     @Test

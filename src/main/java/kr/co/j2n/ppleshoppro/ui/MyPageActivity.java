@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -162,6 +163,14 @@ public class MyPageActivity extends BaseActivity implements View.OnClickListener
 			        break;
 
             }
+            return fragment;
+        }
+
+        // 복원된 fragment 는 getItem 을 거치지 않으므로 여기서 wish_fragment 를 잡는다.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 2) wish_fragment = (MyPageWishFragment) fragment;
             return fragment;
         }
 

@@ -77,8 +77,9 @@ public class MyPageInformationActivity extends BaseActivity implements View.OnCl
 		if (response != null) {
 			try {
 				if (response.optBoolean("success") && tag.equals("myinfo_modify")) {
-					ShopProApplication.setUserName("" + name.getText().toString().trim());
-					ShopProApplication.setUserPhone("" + phone.getText().toString().trim());
+					// 보낸 값을 저장한다 (요청 중에 고친 입력값이 아니라)
+					ShopProApplication.setUserName("" + params.get("name"));
+					ShopProApplication.setUserPhone("" + params.get("phone"));
 					Toast.makeText(this, R.string.sp_msg_modify_myinfo, Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.error.VolleyError;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,8 +94,8 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (count > 0 && firstVisibleItem >= count) {
                     // Paging starts only after a status response has set a nonzero total. It stops
-                    // once the list holds mTotalCount rows, and waits while a page request is in
-                    // flight.
+                    // once the list holds mTotalCount rows, and waits while a page and its orders'
+                    // details are in flight.
                     if (mTotalCount != 0 && totalItemCount < mTotalCount && mLockListView == false) {
                         // Onscroll fires many times at the same position; remembering the first
                         // index keeps one position from requesting several pages.
@@ -132,6 +134,9 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
     	super.onNewIntent(intent);
     	type = intent.getIntExtra("type", 0);
     	title_txt = intent.getStringExtra("title");
+    	// The new list starts again at its first page, with its own explanation rows.
+    	mPage = 1;
+    	etc_wrap.removeAllViews();
     	init();
     }
     
@@ -192,8 +197,8 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Page 1 starts a fresh list. The lock stays set until the status response arrives, which
-     * keeps the scroll listener from stacking requests.
+     * Page 1 starts a fresh list. The lock stays set until the page's last order has its goods
+     * (or the page fails), which keeps the scroll listener from stacking requests.
      */
     private void order_status_list(int page) {
     	if (page == 1) {
@@ -202,7 +207,7 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
     	mLockListView = true;
     	
         HashMap<String, String> params = new HashMap<String, String>();
-        Request req = new Request(1, API.ORDER_STATUS+type+"/list/"+page, params, MyPageOrderActivity.this, null);
+        Request req = new Request(1, API.ORDER_STATUS+type+"/list/"+page, params, MyPageOrderActivity.this, MyPageOrderActivity.this);
         req.setTag("order_status");
         MyVolley.getRequestQueue().add(req);
     }
@@ -318,15 +323,15 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
 		mypageOrderData.setStatus(""+type);
 		
     	HashMap<String, String> params = new HashMap<String, String>();
-    	Request req = new Request(1, API.ORDER_DETAIL+mypageOrderData.getODB_IDX(), params, MyPageOrderActivity.this, null);
+    	Request req = new Request(1, API.ORDER_DETAIL+mypageOrderData.getODB_IDX(), params, MyPageOrderActivity.this, MyPageOrderActivity.this);
     	req.setTag("order_detail");
     	MyVolley.getRequestQueue().add(req);
     }
     
     public void onResponse(JSONObject response, String tag, Map<String, String> params) {
         try {
-            // Responses without a true "success" are ignored. A failed status response therefore
-            // leaves mLockListView set, and no further page is requested.
+            // A response without a true "success" ends the page: the lock is released, and a
+            // failed page is asked again on the next scroll.
             if (response != null && response.optBoolean("success")) {
                 JSONArray data = response.optJSONArray("data");
                 if (tag.equals("order_detail")) {    
@@ -344,9 +349,9 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
             			orderGoodsData.setODS_DELI_STAT(item.optString("ODS_DELI_STAT"));
             			orderGoodsData.setODS_CANCEL_REQ_YN(item.optString("ODS_CANCEL_REQ_YN"));
             			orderGoodsData.setODS_OPT(item.optString("ODS_OPT"));
-            			// GOODS_IMAGE must be an array. If it is missing, this throws, the catch
-            			// below logs it, and the rest of the page's orders are not requested.
-            			orderGoodsData.setGOODS_IMAGE(item.optJSONArray("GOODS_IMAGE").optString(0));
+            			// A missing GOODS_IMAGE array leaves the goods without an image.
+            			JSONArray images = item.optJSONArray("GOODS_IMAGE");
+            			orderGoodsData.setGOODS_IMAGE(images == null ? "" : images.optString(0));
             			orderGoodsDataList.add(orderGoodsData);
             		}
             		mypageOrderData.setOrderGoodsList(orderGoodsDataList);
@@ -355,23 +360,44 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
             		adapter.add(mypageOrderData);
             		orderCount++;
             		// Chains to the next order on the page until all of orderJsonArray is done.
+            		// The lock is released once the page's last order is added, so the next page
+            		// cannot overwrite orders whose details are still being fetched.
             		if (orderCount < orderJsonArray.length()) {
             			orderParse(orderJsonArray.optJSONObject(orderCount));
+            		} else {
+            			mLockListView = false;
             		}
             	} else if (tag.equals("order_status")) {
-                	// The lock is released as soon as the page list arrives, even while its
-                	// details are still being fetched.
-                	mLockListView = false;
                 	mTotalCount = response.optInt("total");
             		orderJsonArray = data;
             		orderCount = 0;
-            		// For an empty page this item is null. The exception it causes is caught
-            		// below, so nothing is added.
-            		orderParse(data.optJSONObject(orderCount));
+            		// An empty page has nothing to fetch.
+            		if (data.length() > 0) {
+            			orderParse(data.optJSONObject(orderCount));
+            		} else {
+            			mLockListView = false;
+            		}
                 }
+            } else {
+                pageFailed(tag);
             }
         } catch (Exception e) {
             Log.e("test", "error : " + e.toString());
+            pageFailed(tag);
         }
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error, String tag) {
+        super.onErrorResponse(error, tag);
+        pageFailed(tag);
+    }
+
+    /** Releases the lock; a failed page list is asked again on the next scroll. */
+    private void pageFailed(String tag) {
+        if (tag.equals("order_status")) {
+            mPage--;
+        }
+        mLockListView = false;
     }
 }

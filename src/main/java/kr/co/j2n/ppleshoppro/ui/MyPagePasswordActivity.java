@@ -100,6 +100,8 @@ public class MyPagePasswordActivity extends BaseActivity implements View.OnClick
 					new_pass_valid.setImageResource(R.drawable.sp_img_check_normal);
 					isValidNew = false;
 				}
+				// A changed new password is checked against the confirmation again.
+				password_re.setText(password_re.getText());
 
 			}
 			@Override

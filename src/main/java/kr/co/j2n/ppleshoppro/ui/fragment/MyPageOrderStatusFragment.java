@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.error.VolleyError;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,8 +40,15 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
     private int mTotalCount;
     private int mPage;
     private int orderCount;
+    // 시스템이 프래그먼트를 다시 만들 때 쓰는 생성자. type 은 arguments 에서 되살린다.
+    public MyPageOrderStatusFragment(){
+    }
+
     public MyPageOrderStatusFragment(int type){
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     private MypageOrderData mypageOrderData;
@@ -47,6 +56,7 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sp_activity_mypage_recent_fragment, container, false);
+        if(getArguments() != null) type = getArguments().getInt("type");
         mTotalCount = 0;
         mPage = 1;
         list = (ListView) v.findViewById(R.id.mypage_recent_list);
@@ -103,7 +113,7 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
             mLockListView = true;
             HashMap<String,String> params = new HashMap<String, String>();
             Request req = new Request(Request.Method.POST ,
-                    String.format(API.ORDER_STATUS + "%1s/list/%2s",""+type,""+step),params,this,null);
+                    String.format(API.ORDER_STATUS + "%1s/list/%2s",""+type,""+step),params,this,this);
             req.setTag("order_status");
             MyVolley.getRequestQueue().add(req);
 
@@ -132,7 +142,7 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
         mypageOrderData.setStatus(""+type);
         HashMap<String,String> params = new HashMap<String, String>();
         Request req = new Request(Request.Method.POST ,
-                API.ORDER_DETAIL+mypageOrderData.getODB_IDX() ,params,this,null);
+                API.ORDER_DETAIL+mypageOrderData.getODB_IDX() ,params,this,this);
         req.setTag("order_detail");
         MyVolley.getRequestQueue().add(req);
     }
@@ -159,7 +169,8 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
                         orderGoodsData.setODS_DELI_STAT(item.optString("ODS_DELI_STAT"));//배송 상태(상품별)
                         orderGoodsData.setODS_CANCEL_REQ_YN(item.optString("ODS_CANCEL_REQ_YN"));//구매 취소 신청 상태
                         orderGoodsData.setODS_OPT(item.optString("ODS_OPT"));//옵션
-                        orderGoodsData.setGOODS_IMAGE(item.optJSONArray("GOODS_IMAGE").optString(0));//상품 이미지 리스트
+                        JSONArray images = item.optJSONArray("GOODS_IMAGE");//상품 이미지 리스트 (없으면 이미지 없이)
+                        orderGoodsData.setGOODS_IMAGE(images == null ? "" : images.optString(0));
                         orderGoodsDataList.add(orderGoodsData);
                     }
                     mypageOrderData.setOrderGoodsList(orderGoodsDataList);
@@ -168,21 +179,41 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
                     if(orderCount<orderJsonArray.length()){
                         JSONObject item = (JSONObject)orderJsonArray.optJSONObject(orderCount);
                         orderParse(item);
+                    }else{
+                        // 페이지의 마지막 주문까지 붙은 뒤에 다음 페이지를 받는다.
+                        mLockListView = false;
                     }
                 }else if(tag.equals("order_status")){
-                    mLockListView = false;
                     mTotalCount = response.optInt("total");
                     orderJsonArray = data;
                     orderCount = 0;
-                    JSONObject item = (JSONObject)data.optJSONObject(orderCount);
-                    orderParse(item);
+                    if(data.length() > 0){
+                        JSONObject item = (JSONObject)data.optJSONObject(orderCount);
+                        orderParse(item);
+                    }else{
+                        mLockListView = false;
+                    }
                 }
+            }else{
+                pageFailed(tag);
             }
         }
         catch(Exception e)
         {
-
+            pageFailed(tag);
         }
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error, String tag) {
+        super.onErrorResponse(error, tag);
+        pageFailed(tag);
+    }
+
+    // 실패하면 잠금을 풀고, 실패한 페이지는 다음 스크롤에 다시 요청한다.
+    private void pageFailed(String tag){
+        if(tag.equals("order_status")) mPage--;
+        mLockListView = false;
     }
 
     @Override
