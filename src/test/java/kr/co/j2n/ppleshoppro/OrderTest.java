@@ -1,6 +1,7 @@
 package kr.co.j2n.ppleshoppro;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +26,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.models.MypageOrderData;
 import kr.co.j2n.ppleshoppro.network.API;
+import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.GoodsOrderActivity;
+import kr.co.j2n.ppleshoppro.ui.LoginActivity;
 import kr.co.j2n.ppleshoppro.ui.MainViewActivity;
 import kr.co.j2n.ppleshoppro.ui.MyPageActivity;
 import kr.co.j2n.ppleshoppro.ui.MyPageOrderActivity;
@@ -206,28 +210,50 @@ public class OrderTest extends AppTest {
         assertEquals(Arrays.asList("7010"), ids(tab(again.get(), 1, "7010")));
     }
 
-    @Test
-    public void orderListPagesAfterItsDetailsAndTakesNewIntent() throws Exception {
-        login();
-        // thirteen more unpaid orders of differing goods: the awaiting-payment list takes two pages
-        for (int n = 0; n < 13; n++) {
-            String json = "{\"MEM_IDX\":\"" + ShopProApplication.getUserSeq() + "\",\"ORDER\":[{\"GOODS_IDX\":\"" + (2 + n % 11) + "\",\"STCK\":[[0,1]]}]}";
-            new URL(API.PAYMENT + "?ORDER_DATA_JSON=" + URLEncoder.encode(json, "UTF-8")).openStream().close();
+    /** Places n unpaid orders of differing goods for the member, as the payment page does; gives their numbers. */
+    private static List<String> unpaidOrders(int n) throws Exception {
+        List<String> placed = new ArrayList<>();
+        for (int k = 0; k < n; k++) {
+            String json = "{\"MEM_IDX\":\"" + ShopProApplication.getUserSeq() + "\",\"ORDER\":[{\"GOODS_IDX\":\"" + (2 + k % 11) + "\",\"STCK\":[[0,1]]}]}";
+            try (InputStream in = new URL(API.PAYMENT + "?ORDER_DATA_JSON=" + URLEncoder.encode(json, "UTF-8")).openStream()) {
+                Matcher m = Pattern.compile("주문번호 ([0-9]+)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                assertTrue(m.find());
+                placed.add(m.group(1));
+            }
         }
-        Intent waiting = new Intent(RuntimeEnvironment.getApplication(), MyPageOrderActivity.class).putExtra("type", 0);
-        ActivityController<MyPageOrderActivity> c = Robolectric.buildActivity(MyPageOrderActivity.class, waiting).setup();
-        ListView rows = c.get().findViewById(R.id.mypage_order_list);
-        // the list's end stays in view while the first page's goods still come in
-        waitFor(() -> {
+        return placed;
+    }
+
+    /**
+     * Takes the replies one at a time, keeping the list's end in view while a page's goods
+     * still come in, till it holds n orders: each once, with its own goods.
+     */
+    private static void scrollsTo(ListView rows, int n) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; rows.getCount() < n; Thread.sleep(2)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
             rows.setSelection(rows.getCount() - 1);
-            return rows.getCount() >= 15;
-        });
+            rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+            rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        }
         settle();
         assertEquals(rows.getCount(), new HashSet<>(ids(rows)).size());
         for (int i = 0; i < rows.getCount(); i++) {
             MypageOrderData o = (MypageOrderData) rows.getItemAtPosition(i);
             assertTrue(o.getODB_TITLE().startsWith(o.getOrderGoodsList().get(0).getODS_GOODS_TEXT()));
         }
+    }
+
+    @Test
+    public void orderListPagesAfterItsDetailsAndTakesNewIntent() throws Exception {
+        login();
+        // thirteen more unpaid orders: the awaiting-payment list takes two pages
+        unpaidOrders(13);
+        Intent waiting = new Intent(RuntimeEnvironment.getApplication(), MyPageOrderActivity.class).putExtra("type", 0);
+        ActivityController<MyPageOrderActivity> c = Robolectric.buildActivity(MyPageOrderActivity.class, waiting).setup();
+        ListView rows = c.get().findViewById(R.id.mypage_order_list);
+        scrollsTo(rows, 15);
 
         // a new intent for the delivered list starts at its first page, with one set of notes
         c.newIntent(new Intent(waiting).putExtra("type", 3));
@@ -248,5 +274,23 @@ public class OrderTest extends AppTest {
 
         click(done, R.id.order_success_home_btn);
         assertEquals(MainViewActivity.class.getName(), started(done).getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelTabPagesAfterItsDetails() throws Exception {
+        LoginActivity in = open(LoginActivity.class);
+        ((EditText) in.findViewById(R.id.loginInputId)).setText("kim@shop.example");
+        ((EditText) in.findViewById(R.id.loginInputPassword)).setText("kim1234");
+        click(in, R.id.loginBtn);
+        waitFor(in::isFinishing);
+        // the other member cancels thirteen unpaid orders: the cancel tab takes two pages
+        int[] done = {0};
+        for (String idx : unpaidOrders(13)) {
+            MyVolley.getRequestQueue().add(new Request(1, API.ORDER_CANCEL + idx, null, (r, t, p) -> done[0]++, null));
+        }
+        waitFor(() -> done[0] == 13);
+        MyPageOrderStatusActivity status = Robolectric.buildActivity(MyPageOrderStatusActivity.class).setup().get();
+        scrollsTo(status.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_pager + ":0")
+                .getView().findViewById(R.id.mypage_recent_list), 13);
     }
 }
