@@ -1,6 +1,7 @@
 package kr.co.j2n.ppleshoppro;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -18,14 +21,18 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kr.co.j2n.ppleshoppro.handler.Request;
 import kr.co.j2n.ppleshoppro.models.GoodsData;
 import kr.co.j2n.ppleshoppro.models.MypageOrderData;
 import kr.co.j2n.ppleshoppro.network.API;
+import kr.co.j2n.ppleshoppro.network.MyVolley;
 import kr.co.j2n.ppleshoppro.ui.GoodsOrderActivity;
+import kr.co.j2n.ppleshoppro.ui.LoginActivity;
 import kr.co.j2n.ppleshoppro.ui.MainViewActivity;
 import kr.co.j2n.ppleshoppro.ui.MyPageActivity;
 import kr.co.j2n.ppleshoppro.ui.MyPageOrderActivity;
@@ -199,6 +206,63 @@ public class OrderTest extends AppTest {
         View recycled = cancel.getAdapter().getView(ids(cancel).indexOf("7006"), returned.getChildAt(0), cancel);
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.order_state_cancel_refund_layout).getVisibility());
         assertTrue(shows(recycled.findViewById(R.id.order_state_cancel_be_refund), "25,000원"));
+
+        // recreated (a rotation): the restored tabs keep their statuses
+        ActivityController<MyPageOrderStatusActivity> again = Robolectric.buildActivity(MyPageOrderStatusActivity.class).setup();
+        again.recreate();
+        settle();
+        assertEquals(Arrays.asList("7010"), ids(tab(again.get(), 1, "7010")));
+    }
+
+    /** Places n unpaid orders of differing goods for the member, as the payment page does; gives their numbers. */
+    private static List<String> unpaidOrders(int n) throws Exception {
+        List<String> placed = new ArrayList<>();
+        for (int k = 0; k < n; k++) {
+            String json = "{\"MEM_IDX\":\"" + ShopProApplication.getUserSeq() + "\",\"ORDER\":[{\"GOODS_IDX\":\"" + (2 + k % 11) + "\",\"STCK\":[[0,1]]}]}";
+            try (InputStream in = new URL(API.PAYMENT + "?ORDER_DATA_JSON=" + URLEncoder.encode(json, "UTF-8")).openStream()) {
+                Matcher m = Pattern.compile("주문번호 ([0-9]+)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                assertTrue(m.find());
+                placed.add(m.group(1));
+            }
+        }
+        return placed;
+    }
+
+    /**
+     * Takes the replies one at a time, keeping the list's end in view while a page's goods
+     * still come in, till it holds n orders: each once, with its own goods.
+     */
+    private static void scrollsTo(ListView rows, int n) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; rows.getCount() < n; Thread.sleep(2)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            rows.setSelection(rows.getCount() - 1);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+            rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        }
+        settle();
+        assertEquals(rows.getCount(), new HashSet<>(ids(rows)).size());
+        for (int i = 0; i < rows.getCount(); i++) {
+            MypageOrderData o = (MypageOrderData) rows.getItemAtPosition(i);
+            assertTrue(o.getODB_TITLE().startsWith(o.getOrderGoodsList().get(0).getODS_GOODS_TEXT()));
+        }
+    }
+
+    @Test
+    public void orderListPagesAfterItsDetailsAndTakesNewIntent() throws Exception {
+        login();
+        // thirteen more unpaid orders: the awaiting-payment list takes two pages
+        unpaidOrders(13);
+        Intent waiting = new Intent(RuntimeEnvironment.getApplication(), MyPageOrderActivity.class).putExtra("type", 0);
+        ActivityController<MyPageOrderActivity> c = Robolectric.buildActivity(MyPageOrderActivity.class, waiting).setup();
+        ListView rows = c.get().findViewById(R.id.mypage_order_list);
+        scrollsTo(rows, 15);
+
+        // a new intent for the delivered list starts at its first page, with one set of notes
+        c.newIntent(new Intent(waiting).putExtra("type", 3));
+        waitFor(() -> ids(rows).equals(Arrays.asList("7005")));
+        assertEquals(3, ((ViewGroup) c.get().findViewById(R.id.order_info_etc_wrap)).getChildCount());
     }
 
     @Test
@@ -214,5 +278,23 @@ public class OrderTest extends AppTest {
 
         click(done, R.id.order_success_home_btn);
         assertEquals(MainViewActivity.class.getName(), started(done).getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelTabPagesAfterItsDetails() throws Exception {
+        LoginActivity in = open(LoginActivity.class);
+        ((EditText) in.findViewById(R.id.loginInputId)).setText("kim@shop.example");
+        ((EditText) in.findViewById(R.id.loginInputPassword)).setText("kim1234");
+        click(in, R.id.loginBtn);
+        waitFor(in::isFinishing);
+        // the other member cancels thirteen unpaid orders: the cancel tab takes two pages
+        int[] done = {0};
+        for (String idx : unpaidOrders(13)) {
+            MyVolley.getRequestQueue().add(new Request(1, API.ORDER_CANCEL + idx, null, (r, t, p) -> done[0]++, null));
+        }
+        waitFor(() -> done[0] == 13);
+        MyPageOrderStatusActivity status = Robolectric.buildActivity(MyPageOrderStatusActivity.class).setup().get();
+        scrollsTo(status.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_pager + ":0")
+                .getView().findViewById(R.id.mypage_recent_list), 13);
     }
 }
