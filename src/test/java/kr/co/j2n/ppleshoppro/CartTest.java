@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the cart lists the member's rows, totals the ticked ones, orders and deletes them. */
+/** The cart lists the member's rows, totals the ticked ones, orders and deletes them. */
 public class CartTest extends AppTest {
 
     private static final String CANDLE = "아로마 캔들", JOGGER = "트레이닝 조거 팬츠";

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: chat with the shop about a product, against the stand-in chat server. */
+/** Chat with the shop about a product, against the stand-in chat server. */
 public class ChatTest extends AppTest {
 
     /** Each test's app starts with an empty database, so it would take all earlier tests' messages as new. */
@@ -115,7 +115,7 @@ public class ChatTest extends AppTest {
         // the date divider above the messages shows their date
         assertTrue(shows(chat, new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date())));
 
-        // a reply to the open room shows there, is marked read and notifies nothing (issue 12 item 9)
+        // a reply to the open room shows there, is marked read and notifies nothing
         String reply = "네, 있습니다 " + System.nanoTime();
         StandIns.chat.shopReply(room, reply);
         waitFor(() -> shows(chat, reply));

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-20: login, short join, sign-up, find id and password. */
+/** Login, short join, sign-up, find id and password. */
 public class MemberTest extends AppTest {
 
     private static void type(Activity activity, int id, String text) {
@@ -51,7 +51,7 @@ public class MemberTest extends AppTest {
         waitFor(() -> str(id).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 17: the drawer's login link; a wrong password is refused, the right one logs in and registers for push. */
+    /** The drawer's login link; a wrong password is refused, the right one logs in and registers for push. */
     @Test
     public void loginRefusesWrongPasswordThenLogsInAndRegistersPush() {
         MainViewActivity main = open(MainViewActivity.class);
@@ -73,8 +73,8 @@ public class MemberTest extends AppTest {
     }
 
     /**
-     * Jobs 17 and 18: a shared-system account is sent to short join from a buy; joining needs both
-     * consents, logs in and goes on to the order with mode, goods, options and quantity (issue 12 item 3).
+     * A shared-system account is sent to short join from a buy; joining needs both
+     * consents, logs in and goes on to the order with mode, goods, options and quantity.
      */
     @Test
     public void sharedAccountShortJoinsAndTheBuyGoesOn() {
@@ -116,7 +116,7 @@ public class MemberTest extends AppTest {
         assertTrue(page, page.contains("\"GOODS_IDX\":\"1\"") && page.contains("[[1002,2]]"));
     }
 
-    /** Job 19: the drawer's join link through steps 1-5 registers a member, who then logs in. */
+    /** The drawer's join link through steps 1-5 registers a member, who then logs in. */
     @Test
     public void signUpRegistersAMemberWhoCanLogIn() {
         String n = String.format("%08d", System.nanoTime() % 100000000L);
@@ -181,7 +181,7 @@ public class MemberTest extends AppTest {
         waitFor(() -> StandIns.shop.deviceToken(email) != null);
     }
 
-    /** Job 20: the login screen's link; the id tab finds the id (or says why not), the password tab mails (after a timeout, again). */
+    /** The login screen's link; the id tab finds the id (or says why not), the password tab mails (after a timeout, again). */
     @Test
     public void forgetTabsFindIdAndSendPassword() {
         LoginActivity login = open(LoginActivity.class);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25, 26, 31-34: my page's tabs and the screens its my-info tab opens. */
+/** My page's tabs and the screens its my-info tab opens. */
 public class MyPageTest extends AppTest {
 
     /** MyPageActivity with the intent the drawer builds. */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: handler.Request through MyVolley's queue against the stand-in shop server, and image loading. */
+/** handler.Request through MyVolley's queue against the stand-in shop server, and image loading. */
 public class NetworkTest extends AppTest {
 
     static class Result implements ResultListener.Listener<JSONObject>, ResultListener.ErrorListener {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27-30 and 36: the member's orders, cancelling, refunds, the cancel/exchange/return tabs, order success. */
+/** The member's orders, cancelling, refunds, the cancel/exchange/return tabs, order success. */
 public class OrderTest extends AppTest {
 
     /** The order list a my-info order button opens, once its first order is drawn. */

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-10: wish, options, cart, buy and share from the product detail screen. */
+/** Wish, options, cart, buy and share from the product detail screen. */
 public class ProductActionsTest extends AppTest {
 
     static final String TEE = "베이직 반팔 티셔츠"; // goods 1: required option colour -> size

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: push registration, an incoming push, and the heartbeat. */
+/** Push registration, an incoming push, and the heartbeat. */
 public class PushTest extends AppTest {
 
     /** The next service the app started of this class, skipping others (activities start the heartbeat). */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the product's Q&A and reviews from its detail screen. */
+/** The product's Q&A and reviews from its detail screen. */
 public class ReviewQnaTest extends AppTest {
 
     /** The number in a "전체 N건" header, once the first page has answered. */

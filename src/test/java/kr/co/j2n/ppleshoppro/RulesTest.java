@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: the helper rules the jobs rest on (Utils, ViewHolder). */
+/** The helper rules the app rests on (Utils, ViewHolder). */
 public class RulesTest extends AppTest {
 
     @Test

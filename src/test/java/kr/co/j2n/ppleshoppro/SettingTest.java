@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-24: terms and privacy, settings, notices, shop information. */
+/** Terms and privacy, settings, notices, shop information. */
 public class SettingTest extends AppTest {
 
     /** Opens the settings screen from the main screen's drawer. */
@@ -62,7 +62,7 @@ public class SettingTest extends AppTest {
         return false;
     }
 
-    /** Job 21: the terms and privacy links show the server's HTML under their titles. */
+    /** The terms and privacy links show the server's HTML under their titles. */
     @Test
     public void termsAndPrivacyShowTheServersHtml() {
         SettingActivity setting = settings();
@@ -77,7 +77,7 @@ public class SettingTest extends AppTest {
         assertTrue(shows(privacy, privacy.getString(R.string.sp_word_personalinfo)));
     }
 
-    /** Job 22 and issue 12 item 10: version shown; the push switch, once off, stays off and stops chat notifications. */
+    /** Version shown; the push switch, once off, stays off and stops chat notifications. */
     @Test
     public void pushSwitchOffStopsChatNotifications() throws Exception {
         login();
@@ -98,7 +98,7 @@ public class SettingTest extends AppTest {
         assertFalse(notified("푸시 꺼짐"));
     }
 
-    /** Job 23: the notice link lists the notices; expanding one shows its content. */
+    /** The notice link lists the notices; expanding one shows its content. */
     @Test
     public void noticesExpandToTheirContent() {
         SettingActivity setting = settings();
@@ -111,7 +111,7 @@ public class SettingTest extends AppTest {
         waitFor(() -> shows(notices, "설 연휴 기간(2/9~2/12)에는 배송이 쉬어갑니다."));
     }
 
-    /** Job 24: the drawer's information link shows the shop and its logo, and the contact button dials. */
+    /** The drawer's information link shows the shop and its logo, and the contact button dials. */
     @Test
     public void informationShowsTheShopAndDials() throws Exception {
         MainViewActivity main = open(MainViewActivity.class);
