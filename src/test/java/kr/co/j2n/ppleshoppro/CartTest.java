@@ -38,7 +38,7 @@ public class CartTest extends AppTest {
         p.put("sqnt", "0");
         p.put("qnt", qnt);
         boolean[] ok = new boolean[1];
-        MyVolley.getRequestQueue().add(new Request(1, API.CART_ADD, p, (r, tag, x) -> ok[0] = r.optBoolean("success"), null));
+        MyVolley.getRequestQueue().add(new Request(Request.Method.POST, API.CART_ADD, p, (r, tag, x) -> ok[0] = r.optBoolean("success"), null));
         waitFor(() -> ok[0]);
     }
 

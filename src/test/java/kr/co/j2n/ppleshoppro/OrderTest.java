@@ -290,7 +290,7 @@ public class OrderTest extends AppTest {
         // the other member cancels thirteen unpaid orders: the cancel tab takes two pages
         int[] done = {0};
         for (String idx : unpaidOrders(13)) {
-            MyVolley.getRequestQueue().add(new Request(1, API.ORDER_CANCEL + idx, null, (r, t, p) -> done[0]++, null));
+            MyVolley.getRequestQueue().add(new Request(Request.Method.POST, API.ORDER_CANCEL + idx, null, (r, t, p) -> done[0]++, null));
         }
         waitFor(() -> done[0] == 13);
         MyPageOrderStatusActivity status = Robolectric.buildActivity(MyPageOrderStatusActivity.class).setup().get();

@@ -226,7 +226,7 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
                                         public void onClick(DialogInterface dialog, int which) {
 
                                             HashMap<String, String> params = new HashMap<String, String>();
-                                            Request req = new Request(1, API.ORDER_CANCEL + item.getODB_IDX(), params, new ResultListener.Listener<JSONObject>() {
+                                            Request req = new Request(Request.Method.POST, API.ORDER_CANCEL + item.getODB_IDX(), params, new ResultListener.Listener<JSONObject>() {
                                                 @Override
                                                 public void onResponse(JSONObject response, String tag, Map<String, String> params) {
                                                     if (response != null && response.optBoolean("success")) {

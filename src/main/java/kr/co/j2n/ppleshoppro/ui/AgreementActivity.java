@@ -54,7 +54,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
     private void init(){
         title.setText(title_txt);
         Map<String, String> params = new HashMap<String, String>();
-        Request req = new Request(1, API.BASE_URL+mode, params, this, this);
+        Request req = new Request(Request.Method.POST, API.BASE_URL+mode, params, this, this);
         MyVolley.getRequestQueue().add(req);
     }
 

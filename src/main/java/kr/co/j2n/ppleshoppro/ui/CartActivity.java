@@ -174,7 +174,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
                 cartSelectDel.setEnabled(false);
-                Request req = new Request(1, API.CART_DEL+sb.toString(), param, this, null);
+                Request req = new Request(Request.Method.POST, API.CART_DEL+sb.toString(), param, this, null);
                 req.setTag("cart_del");
                 MyVolley.getRequestQueue().add(req);
                 break;
@@ -212,7 +212,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
             checked_all.setSelected(false);
         }
         Map<String, String> param = new HashMap<String, String>();
-        Request req = new Request(1, API.CART_LIST+page, param, this, null);
+        Request req = new Request(Request.Method.POST, API.CART_LIST+page, param, this, null);
         req.setTag("cart_list");
         MyVolley.getRequestQueue().add(req);
     }

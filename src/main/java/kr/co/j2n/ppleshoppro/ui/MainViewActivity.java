@@ -263,12 +263,12 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.login_mini2_member_login_btn).setOnClickListener(this);
 		findViewById(R.id.login_mini2_member_join_btn).setOnClickListener(this);
         
-        Request req = new Request(1, API.CATEGORY, null, this, this);
+        Request req = new Request(Request.Method.POST, API.CATEGORY, null, this, this);
 		req.setTag("category");
 		MyVolley.getRequestQueue().add(req);
         
         
-		Request req1 = new Request(1, API.INFORMATION, null, this, this);
+		Request req1 = new Request(Request.Method.POST, API.INFORMATION, null, this, this);
 		req1.setTag("store");
 		MyVolley.getRequestQueue().add(req1);
         
@@ -391,7 +391,7 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
 		
 		Map<String, String> param = new HashMap<String, String>();
 		
-		Request req = new Request(1, API.CART_LIST + page, param, this, null);
+		Request req = new Request(Request.Method.POST, API.CART_LIST + page, param, this, null);
 		req.setTag("cart_list");
 		MyVolley.getRequestQueue().add(req);
 	}
@@ -437,7 +437,7 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
 		params.put("seq", ShopProApplication.getPpleSeq());
 		params.put("token", ShopProApplication.getAuthToken());
 		
-		Request req = new Request(1, API.PUSH_REG, params, MainViewActivity.this, MainViewActivity.this);
+		Request req = new Request(Request.Method.POST, API.PUSH_REG, params, MainViewActivity.this, MainViewActivity.this);
 		req.setTag("push_reg");
 		MyVolley.getRequestQueue().add(req);
 	}

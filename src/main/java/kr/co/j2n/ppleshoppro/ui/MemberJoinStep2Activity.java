@@ -166,8 +166,7 @@ public class MemberJoinStep2Activity extends BaseActivity implements View.OnClic
 		retry.setEnabled(false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("to", phone_number);
-		// 1 = POST
-		Request req = new Request(1, API.SMS_AUTH, params, this, this);
+		Request req = new Request(Request.Method.POST, API.SMS_AUTH, params, this, this);
 		req.setTag("sms_auth");
 		MyVolley.getRequestQueue().add(req);
 	}

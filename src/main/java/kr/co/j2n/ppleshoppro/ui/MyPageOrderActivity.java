@@ -207,7 +207,7 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
     	mLockListView = true;
     	
         HashMap<String, String> params = new HashMap<String, String>();
-        Request req = new Request(1, API.ORDER_STATUS+type+"/list/"+page, params, MyPageOrderActivity.this, MyPageOrderActivity.this);
+        Request req = new Request(Request.Method.POST, API.ORDER_STATUS+type+"/list/"+page, params, MyPageOrderActivity.this, MyPageOrderActivity.this);
         req.setTag("order_status");
         MyVolley.getRequestQueue().add(req);
     }
@@ -323,7 +323,7 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
 		mypageOrderData.setStatus(""+type);
 		
     	HashMap<String, String> params = new HashMap<String, String>();
-    	Request req = new Request(1, API.ORDER_DETAIL+mypageOrderData.getODB_IDX(), params, MyPageOrderActivity.this, MyPageOrderActivity.this);
+    	Request req = new Request(Request.Method.POST, API.ORDER_DETAIL+mypageOrderData.getODB_IDX(), params, MyPageOrderActivity.this, MyPageOrderActivity.this);
     	req.setTag("order_detail");
     	MyVolley.getRequestQueue().add(req);
     }

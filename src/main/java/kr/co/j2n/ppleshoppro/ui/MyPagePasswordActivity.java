@@ -199,8 +199,7 @@ public class MyPagePasswordActivity extends BaseActivity implements View.OnClick
 			// Stays disabled until onResponse or onErrorResponse, so repeated taps cannot send
 			// duplicate requests.
 			secret_change_next_btn.setEnabled(false);
-			// 1 = POST
-			Request req = new Request(1, API.CHANGE_PASS , params, this,this );
+			Request req = new Request(Request.Method.POST, API.CHANGE_PASS , params, this,this );
 			// onResponse checks this tag before showing the success message.
 			req.setTag("myinfo_modify");
 			MyVolley.getRequestQueue().add(req);

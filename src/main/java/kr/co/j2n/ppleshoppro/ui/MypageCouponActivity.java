@@ -50,7 +50,7 @@ public class MypageCouponActivity extends BaseActivity implements View.OnClickLi
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("mode", "coupon_list");
-        Request req = new Request(1, API.MY_COUPON, params, this, this);
+        Request req = new Request(Request.Method.POST, API.MY_COUPON, params, this, this);
         MyVolley.getRequestQueue().add(req);
     }
 

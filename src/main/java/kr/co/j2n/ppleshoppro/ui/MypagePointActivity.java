@@ -49,7 +49,7 @@ public class MypagePointActivity extends BaseActivity implements View.OnClickLis
         list.setAdapter(adapter);
 
         HashMap<String, String> params = new HashMap<String, String>();
-        Request req = new Request(1, API.MY_POINT + 1, params, this, this);
+        Request req = new Request(Request.Method.POST, API.MY_POINT + 1, params, this, this);
         req.setTag("point");
         MyVolley.getRequestQueue().add(req);
 

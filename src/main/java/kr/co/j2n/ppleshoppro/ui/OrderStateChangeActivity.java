@@ -248,7 +248,7 @@ public class OrderStateChangeActivity extends BaseActivity implements View.OnCli
 
 
                 if (isTotal) {
-                    Request req = new Request(1, API.TOTAL_REFUND + item.getODB_IDX(), params, this, this);
+                    Request req = new Request(Request.Method.POST, API.TOTAL_REFUND + item.getODB_IDX(), params, this, this);
                     MyVolley.getRequestQueue().add(req);
                 } else {
                     StringBuilder sb = new StringBuilder();
@@ -260,7 +260,7 @@ public class OrderStateChangeActivity extends BaseActivity implements View.OnCli
                     }
                     params.put("refund_goods", sb.toString());
 
-                    Request req = new Request(1, API.SECTION_REFUND + item.getODB_IDX(), params, this, this);
+                    Request req = new Request(Request.Method.POST, API.SECTION_REFUND + item.getODB_IDX(), params, this, this);
                     MyVolley.getRequestQueue().add(req);
                 }
 

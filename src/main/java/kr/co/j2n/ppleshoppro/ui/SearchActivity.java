@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					String txt = mInputText.getText().toString().trim();
 					if (txt.length() > 0) {
 						HashMap<String, String> params = new HashMap<String, String>();
-						Request req = new Request(1, API.SEARCH_AUTO + txt, params, SearchActivity.this,
+						Request req = new Request(Request.Method.POST, API.SEARCH_AUTO + txt, params, SearchActivity.this,
 								SearchActivity.this);
 						req.setTag("search_auto");
 						MyVolley.getRequestQueue().add(req);
@@ -219,7 +219,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Locks scroll paging until a keyword response (or error) arrives.
 		mLockListView = true;
 		HashMap<String, String> params = new HashMap<String, String>();
-		Request req = new Request(1, API.SEARCH_KEYWORD + query + "/" + page, params, this, this);
+		Request req = new Request(Request.Method.POST, API.SEARCH_KEYWORD + query + "/" + page, params, this, this);
 		req.setTag("search_keyword");
 		MyVolley.getRequestQueue().add(req);
 	}

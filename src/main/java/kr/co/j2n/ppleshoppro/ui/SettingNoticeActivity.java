@@ -59,7 +59,7 @@ public class SettingNoticeActivity extends BaseActivity implements View.OnClickL
 			adapter.clear();
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		Request req = new Request(1, API.NOTICE + page, params, this, this);
+		Request req = new Request(Request.Method.POST, API.NOTICE + page, params, this, this);
 		req.setTag("notice");
 		MyVolley.getRequestQueue().add(req);
 	}

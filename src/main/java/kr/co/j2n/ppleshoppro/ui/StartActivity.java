@@ -57,7 +57,7 @@ public class StartActivity extends BaseActivity {
 					HashMap<String, String> params = new HashMap<String, String>();
 					// The request sends getPpleSeq as "seq", not the user seq checked above.
 					params.put("seq", "" + ShopProApplication.getPpleSeq());
-					Request req = new Request(1, API.LOGIN, params, StartActivity.this, null);
+					Request req = new Request(Request.Method.POST, API.LOGIN, params, StartActivity.this, null);
 					MyVolley.getRequestQueue().add(req);
 				} else {
 					ShopProApplication.logout();

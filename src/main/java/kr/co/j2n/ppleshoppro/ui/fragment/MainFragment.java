@@ -220,8 +220,7 @@ public class MainFragment  extends BaseFragment
         else url = API.GOODS_CAT_URL + currentCategory + "/";
 
         Map<String, String> param = new HashMap<>();
-        // 1 : POST
-        Request req = new Request(1, url + page, param, this, this);
+        Request req = new Request(Request.Method.POST, url + page, param, this, this);
         req.setTag("goods");
         MyVolley.getRequestQueue().add(req);
     }
