@@ -49,7 +49,7 @@ public class SearchAdapter extends BaseArrayAdapter<GoodsData> {
 
     final NetworkImageView iv = (NetworkImageView) ViewHolder.get(convertView, R.id.search_thumb_img);
 
-    final GoodsData item = (GoodsData) getItem(position);
+    final GoodsData item = getItem(position);
 
     String sale_price = item.getGOODS_PRICE_SELL(), origin_price = item.getGOODS_PRICE_RETAIL();
 

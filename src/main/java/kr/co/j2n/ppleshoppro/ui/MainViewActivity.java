@@ -486,7 +486,7 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
 	private ArrayList<CategoryData> recursive_category(JSONArray array) throws JSONException{
 		ArrayList<CategoryData> category_data = new ArrayList<CategoryData>();
 		for ( int cnt = 0; cnt < array.length(); cnt++ ){
-			JSONObject item = (JSONObject) array.optJSONObject(cnt);
+			JSONObject item = array.optJSONObject(cnt);
 			
 			CategoryData data = new CategoryData();
 			data.setCAT_IDX(item.optString("CAT_IDX"));

@@ -122,7 +122,7 @@ public class MyPageOrderActivity extends BaseActivity implements View.OnClickLis
                 // Pads the list by the height of the bottom bar so that the bar does not cover the
                 // last rows. The listener removes itself, so this runs after the first layout
                 // only.
-                list.setPadding((int)0, (int)0, (int)0, bottom_wrap.getHeight()); 
+                list.setPadding(0, 0, 0, bottom_wrap.getHeight()); 
                 bottom_wrap.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
             }        
         }); 

@@ -150,7 +150,7 @@ public class SocketSingleton {
                         public void call(Object... arg) {
                             try{
                                 JSONArray obj = (JSONArray) arg[0];
-                                int msg_type = Integer.parseInt(""+obj.getInt(0));
+                                int msg_type = obj.getInt(0);
 
                                 switch(msg_type) {
                                     case Message.type.MESSAGE : // 메시지

@@ -209,7 +209,7 @@ public class ReviewDialog extends Activity implements ResultListener.Listener<JS
 										.getRVW_SCORE()) ? Float
 										.parseFloat(reviewData.getRVW_SCORE())
 										: 0;
-								rating.setRating((float) rating_t);
+								rating.setRating(rating_t);
 
 								id.setText(reviewData.getRVW_MEM_NAME());
 

@@ -177,7 +177,7 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
                     adapter.add(mypageOrderData);
                     orderCount++;
                     if(orderCount<orderJsonArray.length()){
-                        JSONObject item = (JSONObject)orderJsonArray.optJSONObject(orderCount);
+                        JSONObject item = orderJsonArray.optJSONObject(orderCount);
                         orderParse(item);
                     }else{
                         // 페이지의 마지막 주문까지 붙은 뒤에 다음 페이지를 받는다.
@@ -188,7 +188,7 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
                     orderJsonArray = data;
                     orderCount = 0;
                     if(data.length() > 0){
-                        JSONObject item = (JSONObject)data.optJSONObject(orderCount);
+                        JSONObject item = data.optJSONObject(orderCount);
                         orderParse(item);
                     }else{
                         mLockListView = false;
