@@ -98,7 +98,7 @@ public class ChatMessageDataSource {
 
   /**
    * The row is inserted first so that its _id can be sent as "idx". The room is created if it is
-   * missing. The message is sent only when the socket status is 2; otherwise the row is marked
+   * missing. The message is sent only when the socket status is CONNECTED; otherwise the row is marked
    * "-1".
    */
   public void sendMessage(ChatMessage message) {
@@ -120,8 +120,8 @@ public class ChatMessageDataSource {
 
     roomCreate(message.getRoom_type(), message.getRoom_name(), new String[]{ShopProApplication.getPpleSeq()});
 
-    if (SocketSingleton.get(context).getSocketStatus() == 2)
-      SocketSingleton.get(context).sendMessage(Message.create(0, obj));
+    if (SocketSingleton.get(context).getSocketStatus() == SocketSingleton.CONNECTED)
+      SocketSingleton.get(context).sendMessage(Message.create(Message.type.MESSAGE, obj));
     else {
       // 소켓이 연결되지 않았으면 전송 실패로 표시
       ContentValues values = new ContentValues();

@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ResultLi
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                new DateAtHost("time.bora.net", 37);
+                new DateAtHost("time.bora.net", DateAtHost.timePort);
             } catch (IOException e) {
                 Log.e("test", "err : "+e.toString());
             }
