@@ -111,7 +111,7 @@ public class ShopProApplication extends MultiDexApplication implements SocketSin
 		return sInstance.getSharedPreferences("commerce_preferences", MODE_PRIVATE).getBoolean("notification_light", true);
 	}
 
-	public static String getUserId_2() {
+	public static String getLoginId() {
 		return sInstance.getSharedPreferences("commerce_preferences", MODE_PRIVATE).getString("commerce_user_id", "");
 	}
 
@@ -233,18 +233,18 @@ public class ShopProApplication extends MultiDexApplication implements SocketSin
 		return sInstance.getSharedPreferences("commerce_preferences", MODE_PRIVATE).getString("shop_information", "");
 	}
 
-	public static void setShopInformation(String obj) {
+	public static void setShopInformation(String information) {
 		SharedPreferences prefs;
 		SharedPreferences.Editor editor;
 
 		prefs = sInstance.getSharedPreferences("commerce_preferences", MODE_PRIVATE);
 		editor = prefs.edit();
-		editor.putString("shop_information", obj);
+		editor.putString("shop_information", information);
 
 		editor.commit();
 	}
 
-	public static String getDeviceId_2() {
+	public static String getInstallationId() {
 		return Utils.id(sInstance);
 	}
 

@@ -43,11 +43,11 @@ public class ChatListAdapter extends CursorAdapter {
 	}
 	
 	@Override
-	public void bindView(View view, Context arg1, Cursor arg2) {
+	public void bindView(View view, Context context, Cursor cursor) {
 	}
 
 	@Override
-	public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		return null;
 	}
 	

@@ -140,7 +140,7 @@ public class GoodsPagerAdapter extends PagerAdapter {
 			view_pager_wrap.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(callback != null){
 						callback.onItemClick();
 					}

@@ -20,38 +20,38 @@ import kr.co.j2n.ppleshoppro.models.ViewHolder;
 public class MyPageCounponAdapter extends BaseExpandableListAdapter {
 
     private Context context;
-    private ArrayList<CouponData> data1;
-    private ArrayList<CouponData> data2;
+    private ArrayList<CouponData> usableCoupons;
+    private ArrayList<CouponData> usedCoupons;
 
     public MyPageCounponAdapter(Context context) {
         this.context = context;
-        data1 = new ArrayList<CouponData>();
-        data2 = new ArrayList<CouponData>();
+        usableCoupons = new ArrayList<CouponData>();
+        usedCoupons = new ArrayList<CouponData>();
     }
 
     public void add(CouponData data) {
         // getUsed() must not be null, since equals is called on it.
         if (data.getUsed().equals("Y")) {
-            this.data2.add(data);
+            this.usedCoupons.add(data);
         } else {
-            this.data1.add(data);
+            this.usableCoupons.add(data);
         }
 
         notifyDataSetChanged();
     }
 
     public void addAll(ArrayList<CouponData> data) {
-        if (this.data1 == null) {
-            this.data1 = new ArrayList<CouponData>();
+        if (this.usableCoupons == null) {
+            this.usableCoupons = new ArrayList<CouponData>();
         }
-        if (this.data2 == null) {
-            this.data2 = new ArrayList<CouponData>();
+        if (this.usedCoupons == null) {
+            this.usedCoupons = new ArrayList<CouponData>();
         }
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getUsed().equals("Y")) {
-                this.data2.add(data.get(i));
+                this.usedCoupons.add(data.get(i));
             } else {
-                this.data1.add(data.get(i));
+                this.usableCoupons.add(data.get(i));
             }
         }
 
@@ -59,15 +59,15 @@ public class MyPageCounponAdapter extends BaseExpandableListAdapter {
     }
 
     public void clear() {
-        this.data1.clear();
-        this.data2.clear();
+        this.usableCoupons.clear();
+        this.usedCoupons.clear();
         notifyDataSetChanged();
     }
 
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return (groupPosition == 0) ? data1.get(childPosition) : data2.get(childPosition);
+        return (groupPosition == 0) ? usableCoupons.get(childPosition) : usedCoupons.get(childPosition);
     }
 
     @Override
@@ -87,16 +87,16 @@ public class MyPageCounponAdapter extends BaseExpandableListAdapter {
         TextView coupon_date = (TextView) ViewHolder.get(convertView, R.id.activity_mypage_child_coupon_row_date);
         TextView coupon = (TextView) ViewHolder.get(convertView, R.id.activity_mypage_child_coupon_row_coupon);
         if (groupPosition == 0) {
-            coupon_content.setText(data1.get(childPosition).getContent());
-            coupon_date.setText("" + data1.get(childPosition).getExpired());
+            coupon_content.setText(usableCoupons.get(childPosition).getContent());
+            coupon_date.setText("" + usableCoupons.get(childPosition).getExpired());
 
             // Colour and label are set on every bind because convertView may have been used for
             // the other group.
             coupon.setBackgroundColor(context.getResources().getColor(R.color.sp_color_e64848));
             coupon.setText(R.string.sp_word_use_enable);
         } else {
-            coupon_content.setText(data2.get(childPosition).getContent());
-            coupon_date.setText(data2.get(childPosition).getExpired());
+            coupon_content.setText(usedCoupons.get(childPosition).getContent());
+            coupon_date.setText(usedCoupons.get(childPosition).getExpired());
 
             coupon.setBackgroundColor(context.getResources().getColor(R.color.sp_color_939393));
             coupon.setText(R.string.sp_word_use_complete);
@@ -107,7 +107,7 @@ public class MyPageCounponAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return (groupPosition == 0) ? data1.size() : data2.size();
+        return (groupPosition == 0) ? usableCoupons.size() : usedCoupons.size();
     }
 
     @Override

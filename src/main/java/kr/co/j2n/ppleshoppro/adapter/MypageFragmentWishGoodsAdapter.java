@@ -36,7 +36,7 @@ public class MypageFragmentWishGoodsAdapter extends CursorAdapter {
      * Receives the whole checked list each time a row's checkbox state changes.
      */
     public interface wishItemSelected {
-        public void onSelected(ArrayList<Boolean> count);
+        public void onSelected(ArrayList<Boolean> checkedList);
     }
 
     private boolean edit = false;

@@ -46,7 +46,7 @@ public class RoomListAdapter extends CursorAdapter {
      * reads a cursor the adapter will not move. Values must be added in ROOM_COLOUMNS order. A
      * missing column name gives index -1, and getString then throws.
      */
-    private Cursor chatMessage(int position) {
+    private Cursor chatRoom(int position) {
         MatrixCursor extras = new MatrixCursor(ChatMessageDataSource.ROOM_COLOUMNS);
         Cursor cursor = getCursor();
         cursor.moveToPosition(position);
@@ -68,7 +68,7 @@ public class RoomListAdapter extends CursorAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.sp_activity_room_list_row, parent, false);
         }
 
-        ChatRoomData room = datasource.makeRoom(chatMessage(position));
+        ChatRoomData room = datasource.makeRoom(chatRoom(position));
         NetworkImageView view = ViewHolder.get(convertView, R.id.room_row_picture);
         TextView room_name = ViewHolder.get(convertView, R.id.room_row_name);
         TextView timestamp = ViewHolder.get(convertView, R.id.room_row_timestamp);

@@ -38,7 +38,7 @@ public class SearchFragmentHistoryAdapter extends CursorAdapter {
   /**
    * Moves the adapter's single shared cursor. Read the row before another position is requested.
    */
-  private Cursor chatMessage(int position) {
+  private Cursor searchHistory(int position) {
     Cursor cursor = getCursor();
     cursor.moveToPosition(position);
     return cursor;
@@ -63,7 +63,7 @@ public class SearchFragmentHistoryAdapter extends CursorAdapter {
 
     // The row is copied into a SearchHistoryData right away, because the shared cursor moves on
     // for other positions.
-    final SearchHistoryData message = datasource.makeMessage(chatMessage(position));
+    final SearchHistoryData message = datasource.makeMessage(searchHistory(position));
 
     TextView search_txt = (TextView) ViewHolder.get(convertView, R.id.search_recent_listitem_text);
     ImageView del_icon = (ImageView) ViewHolder.get(convertView, R.id.search_recent_listitem_del_icon);

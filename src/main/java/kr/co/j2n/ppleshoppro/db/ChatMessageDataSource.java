@@ -182,7 +182,7 @@ public class ChatMessageDataSource {
    */
   public String getMessageLastMessageTimeStamp(String room_type) {
     String timestamp = "0";
-    String sql = "select timestamp from commerce_chats where user_seq <> " + quote(ShopProApplication.getUserId_2()) + " and room_type = " + quote(room_type) + " order by _id desc limit 1";
+    String sql = "select timestamp from commerce_chats where user_seq <> " + quote(ShopProApplication.getLoginId()) + " and room_type = " + quote(room_type) + " order by _id desc limit 1";
     Cursor cursor = context.getContentResolver().query(CommerceDAO.CHAT_URI, null, null, null, sql);
     if (cursor.getCount() > 0) {
       cursor.moveToFirst();
@@ -289,15 +289,15 @@ public class ChatMessageDataSource {
   }
 
   public String getUserProfile(String user_seq) {
-    String user_name = "";
+    String user_profile = "";
     String sql = "select user_profile from commerce_users where user_seq = " + quote(user_seq);
     Cursor cursor = context.getContentResolver().query(CommerceDAO.USER_URI, null, null, null, sql);
     cursor.moveToFirst();
     if (cursor.getCount() > 0) {
-      user_name = cursor.getString(0);
+      user_profile = cursor.getString(0);
     }
     cursor.close();
-    return user_name;
+    return user_profile;
   }
 
 
@@ -326,7 +326,7 @@ public class ChatMessageDataSource {
    */
   public String privateRoomVaildCheck(String room_type) {
     String[] room = room_type.split("_");
-    if (!room[1].equals(ShopProApplication.getUserId_2())) {
+    if (!room[1].equals(ShopProApplication.getLoginId())) {
       return room[0] + "_" + room[2] + "_" + room[1];
     }
     return room_type;

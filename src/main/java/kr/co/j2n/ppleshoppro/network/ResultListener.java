@@ -6,10 +6,10 @@ import java.util.Map;
 
 public class ResultListener {
     public interface Listener<T> {
-        void onResponse(T rst, String code, Map<String, String> filedErrors);
+        void onResponse(T response, String tag, Map<String, String> params);
     }
 
     public interface ErrorListener {
-        void onErrorResponse(VolleyError error, String code);
+        void onErrorResponse(VolleyError error, String tag);
     }
 }

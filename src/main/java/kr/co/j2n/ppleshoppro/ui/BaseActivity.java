@@ -34,24 +34,24 @@ public abstract class BaseActivity extends AppCompatActivity implements ResultLi
     public static ArrayList<BaseActivity> activities;
 
     private BroadcastReceiver mReceiver;
-    public static long server_current_time = 0;
+    public static long server_time_offset = 0;
     @Override
     public void onErrorResponse(VolleyError error, String tag) {
         Log.e("test", "error : " + error.toString());
     }
 
-    public static long getTimeDiff() {
-        return server_current_time == 0 ? (System.currentTimeMillis()/1000) : (server_current_time < 0? ((System.currentTimeMillis()-server_current_time) /1000) : ((System.currentTimeMillis()-server_current_time) /1000));
+    public static long getServerTime() {
+        return server_time_offset == 0 ? (System.currentTimeMillis()/1000) : (server_time_offset < 0? ((System.currentTimeMillis()-server_time_offset) /1000) : ((System.currentTimeMillis()-server_time_offset) /1000));
     }
 
     @Override
-    public void onResponse(JSONObject response, String tag, Map<String, String> arg) {
+    public void onResponse(JSONObject response, String tag, Map<String, String> params) {
 
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ResultLi
             server.close();
 
             if(time+4294967296L-offset > 0)
-                server_current_time =  System.currentTimeMillis() - ((time+4294967296L-offset)*1000);
+                server_time_offset =  System.currentTimeMillis() - ((time+4294967296L-offset)*1000);
         }
     }
 

@@ -94,15 +94,15 @@ public class CartActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        final LinearLayout mypage_main_login_wrap = (LinearLayout)findViewById(R.id.cart_login_wrap);
-        final LinearLayout mypage_main_content_wrap = (LinearLayout)findViewById(R.id.cart_list_wrap);
+        final LinearLayout cart_login_wrap = (LinearLayout)findViewById(R.id.cart_login_wrap);
+        final LinearLayout cart_list_wrap = (LinearLayout)findViewById(R.id.cart_list_wrap);
         if(ShopProApplication.isLogged()) {
-            mypage_main_login_wrap.setVisibility(View.GONE);
-            mypage_main_content_wrap.setVisibility(View.VISIBLE);
+            cart_login_wrap.setVisibility(View.GONE);
+            cart_list_wrap.setVisibility(View.VISIBLE);
             cart_list_call(1);
         }else{
-            mypage_main_login_wrap.setVisibility(View.VISIBLE);
-            mypage_main_content_wrap.setVisibility(View.GONE);
+            cart_login_wrap.setVisibility(View.VISIBLE);
+            cart_list_wrap.setVisibility(View.GONE);
         }
     }
     @Override

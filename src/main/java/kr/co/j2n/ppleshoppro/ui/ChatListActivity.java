@@ -75,8 +75,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 		// The user id is appended only when room_type does not already end with it, e.g. "abc"
 		// with id 7 becomes "abc_7". onNewIntent reloads room_type from the intent before calling
 		// this.
-		if (!room_type.endsWith("_" + ShopProApplication.getUserId_2())) {
-			room_type += "_" + ShopProApplication.getUserId_2();
+		if (!room_type.endsWith("_" + ShopProApplication.getLoginId())) {
+			room_type += "_" + ShopProApplication.getLoginId();
 		}
 
 		mIntent = new Intent(this, GCMIntentService.class);
@@ -395,7 +395,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 						cm.setUser_seq(ShopProApplication.getPpleSeq());
 						cm.setMessage("" + msg);
 						cm.setMessage_type("0");
-						cm.setTimestamp("" + getTimeDiff());
+						cm.setTimestamp("" + getServerTime());
 						cm.setMessage_status("0");
 						cm.setRoom_name(room_name);
 						cm.setRead_flag("0");
@@ -426,19 +426,19 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 
-		LinearLayout mypage_main_login_wrap = (LinearLayout) findViewById(R.id.chat_login_wrap);
-		LinearLayout mypage_main_content_wrap = (LinearLayout) findViewById(R.id.chat_list_wrap);
+		LinearLayout chat_login_wrap = (LinearLayout) findViewById(R.id.chat_login_wrap);
+		LinearLayout chat_list_wrap = (LinearLayout) findViewById(R.id.chat_list_wrap);
 
 		if (ShopProApplication.isLogged()) {
-			mypage_main_login_wrap.setVisibility(View.GONE);
-			mypage_main_content_wrap.setVisibility(View.VISIBLE);
+			chat_login_wrap.setVisibility(View.GONE);
+			chat_list_wrap.setVisibility(View.VISIBLE);
 
 			// Reloads the messages on every resume while logged in.
 			getSupportLoaderManager().restartLoader(1, null, this);
 		}
 		else {
-			mypage_main_login_wrap.setVisibility(View.VISIBLE);
-			mypage_main_content_wrap.setVisibility(View.GONE);
+			chat_login_wrap.setVisibility(View.VISIBLE);
+			chat_list_wrap.setVisibility(View.GONE);
 		}
 
 		// Messages are marked read and the room's notifications cleared only when the screen was

@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("os", "android");
 		params.put("device_token", gcm_id);
-		params.put("device_id", ShopProApplication.getDeviceId_2());
+		params.put("device_id", ShopProApplication.getInstallationId());
 		params.put("seq", ShopProApplication.getPpleSeq());
 		params.put("token", ShopProApplication.getAuthToken());
 
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				} else if (tag.equals("push_reg")) {
 					// After push registration succeeds, the socket gets the same device id, user
 					// seq and token that were sent to the server.
-					ShopProApplication.getInstance().getSocket().setDeviceId(ShopProApplication.getDeviceId_2());
+					ShopProApplication.getInstance().getSocket().setDeviceId(ShopProApplication.getInstallationId());
 					ShopProApplication.getInstance().getSocket().setUserSeq(ShopProApplication.getPpleSeq());
 					ShopProApplication.getInstance().getSocket().setUserToken(ShopProApplication.getAuthToken());
 				}

@@ -433,7 +433,7 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("os", "android");
 		params.put("device_token", gcm_id);
-		params.put("device_id", ShopProApplication.getDeviceId_2());
+		params.put("device_id", ShopProApplication.getInstallationId());
 		params.put("seq", ShopProApplication.getPpleSeq());
 		params.put("token", ShopProApplication.getAuthToken());
 		
@@ -566,7 +566,7 @@ public class MainViewActivity extends BaseActivity implements View.OnClickListen
 							cart_adapter.add(cartData);
 						}
 					} else if ( tag.equals("push_reg") ){
-						ShopProApplication.getInstance().getSocket().setDeviceId(ShopProApplication.getDeviceId_2());
+						ShopProApplication.getInstance().getSocket().setDeviceId(ShopProApplication.getInstallationId());
 						ShopProApplication.getInstance().getSocket().setUserSeq(ShopProApplication.getPpleSeq());
 						ShopProApplication.getInstance().getSocket().setUserToken(ShopProApplication.getAuthToken());
 					}

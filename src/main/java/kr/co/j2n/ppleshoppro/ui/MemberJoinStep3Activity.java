@@ -45,7 +45,7 @@ public class MemberJoinStep3Activity extends BaseActivity implements View.OnClic
 		findViewById(R.id.join_input_email_done_btn).setOnClickListener(this);
 		email_txt = (EditText) findViewById(R.id.join_input_email);
 
-		final ImageView phone_valid = (ImageView) findViewById(R.id.join_input_email_check_icon);
+		final ImageView email_valid = (ImageView) findViewById(R.id.join_input_email_check_icon);
 		email_txt.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -55,14 +55,14 @@ public class MemberJoinStep3Activity extends BaseActivity implements View.OnClic
 
 					if (Utils.isValidEmail(s.toString())) {
 						isValid = true;
-						phone_valid.setImageResource(R.drawable.sp_img_check_pre);
+						email_valid.setImageResource(R.drawable.sp_img_check_pre);
 					} else {
 						isValid = false;
-						phone_valid.setImageResource(R.drawable.sp_input_check_no);
+						email_valid.setImageResource(R.drawable.sp_input_check_no);
 					}
 
 				} else {
-					phone_valid.setImageResource(R.drawable.sp_img_check_normal);
+					email_valid.setImageResource(R.drawable.sp_img_check_normal);
 					isValid = false;
 				}
 			}

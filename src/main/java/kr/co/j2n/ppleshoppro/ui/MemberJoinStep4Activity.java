@@ -40,7 +40,7 @@ public class MemberJoinStep4Activity extends BaseActivity implements View.OnClic
 		view.findViewById(R.id.actionbar_chat_title).setOnClickListener(this);
 		findViewById(R.id.join_input_password_next_btn).setOnClickListener(this);
 		password = (EditText) findViewById(R.id.join_input_password);
-		final ImageView phone_valid = (ImageView) findViewById(R.id.join_input_password_check_icon);
+		final ImageView password_valid = (ImageView) findViewById(R.id.join_input_password_check_icon);
 		password.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -50,14 +50,14 @@ public class MemberJoinStep4Activity extends BaseActivity implements View.OnClic
 
 					if (s.length() >= 6) {
 						isValid = true;
-						phone_valid.setImageResource(R.drawable.sp_img_check_pre);
+						password_valid.setImageResource(R.drawable.sp_img_check_pre);
 					} else {
 						isValid = false;
-						phone_valid.setImageResource(R.drawable.sp_input_check_no);
+						password_valid.setImageResource(R.drawable.sp_input_check_no);
 					}
 
 				} else {
-					phone_valid.setImageResource(R.drawable.sp_img_check_normal);
+					password_valid.setImageResource(R.drawable.sp_img_check_normal);
 					isValid = false;
 				}
 				// a filled confirmation is checked again against the changed password
@@ -76,7 +76,7 @@ public class MemberJoinStep4Activity extends BaseActivity implements View.OnClic
 		});
 
 		password_re = (EditText) findViewById(R.id.join_input_password_re);
-		final ImageView phone_valid_re = (ImageView) findViewById(R.id.join_input_password_re_check_icon);
+		final ImageView password_re_valid = (ImageView) findViewById(R.id.join_input_password_re_check_icon);
 		password_re.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -86,14 +86,14 @@ public class MemberJoinStep4Activity extends BaseActivity implements View.OnClic
 
 					if (s.length() >= 6 && password_re.getText().toString().equals(password.getText().toString())) {
 						isValidRe = true;
-						phone_valid_re.setImageResource(R.drawable.sp_img_check_pre);
+						password_re_valid.setImageResource(R.drawable.sp_img_check_pre);
 					} else {
 						isValidRe = false;
-						phone_valid_re.setImageResource(R.drawable.sp_input_check_no);
+						password_re_valid.setImageResource(R.drawable.sp_input_check_no);
 					}
 
 				} else {
-					phone_valid_re.setImageResource(R.drawable.sp_img_check_normal);
+					password_re_valid.setImageResource(R.drawable.sp_img_check_normal);
 					isValidRe = false;
 				}
 			}

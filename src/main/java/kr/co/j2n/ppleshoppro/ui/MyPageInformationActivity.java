@@ -59,7 +59,7 @@ public class MyPageInformationActivity extends BaseActivity implements View.OnCl
 
 		// email
 		TextView email = (TextView)findViewById(R.id.modify_email_text);
-		email.setText("" + ShopProApplication.getUserId_2());
+		email.setText("" + ShopProApplication.getLoginId());
 
 		// name
 		name = (EditText) findViewById(R.id.modify_by_name);

@@ -60,7 +60,7 @@ public class MyPageOrderDetailActivity extends BaseActivity implements View.OnCl
         TextView etc = (TextView)findViewById(R.id.order_detail_etc);
         TextView total_price = (TextView)findViewById(R.id.order_detail_total_price);
         TextView total_delivery_price = (TextView)findViewById(R.id.order_detail_total_delivery_price);
-        TextView view = (TextView)findViewById(R.id.order_detail_total_discount);
+        TextView total_discount = (TextView)findViewById(R.id.order_detail_total_discount);
         TextView payment_price = (TextView)findViewById(R.id.order_detail_payment_price);
         TextView payment_info = (TextView)findViewById(R.id.order_detail_payment_info);
         

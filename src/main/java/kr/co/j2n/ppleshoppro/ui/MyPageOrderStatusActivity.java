@@ -70,15 +70,15 @@ public class MyPageOrderStatusActivity extends BaseActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 		
-		LinearLayout mypage_main_login_wrap = (LinearLayout) findViewById(R.id.order_login_wrap);
-		View mypage_main_content_wrap = findViewById(R.id.order_main_content_wrap);
+		LinearLayout order_login_wrap = (LinearLayout) findViewById(R.id.order_login_wrap);
+		View order_main_content_wrap = findViewById(R.id.order_main_content_wrap);
 		
 		if(ShopProApplication.isLogged()){
-			mypage_main_login_wrap.setVisibility(View.GONE);
-			mypage_main_content_wrap.setVisibility(View.VISIBLE);
+			order_login_wrap.setVisibility(View.GONE);
+			order_main_content_wrap.setVisibility(View.VISIBLE);
 		} else {
-			mypage_main_login_wrap.setVisibility(View.VISIBLE);
-			mypage_main_content_wrap.setVisibility(View.GONE);
+			order_login_wrap.setVisibility(View.VISIBLE);
+			order_main_content_wrap.setVisibility(View.GONE);
 		}
 	}
 	@Override

@@ -58,17 +58,17 @@ public class MyPagePasswordActivity extends BaseActivity implements View.OnClick
 
 		//현재비밀번호
 		password = (EditText)findViewById(R.id.secret_change_old_pass);
-		final ImageView phone_valid = (ImageView)findViewById(R.id.secret_change_old_number_check_icon);
+		final ImageView old_pass_valid = (ImageView)findViewById(R.id.secret_change_old_number_check_icon);
 		password.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Any non-empty current password counts as entered. No length rule applies to this
 				// field.
 				if(s.length() > 0){
-					phone_valid.setImageResource(R.drawable.sp_img_check_pre);
+					old_pass_valid.setImageResource(R.drawable.sp_img_check_pre);
 					isValid = true;
 				}else {
-					phone_valid.setImageResource(R.drawable.sp_img_check_normal);
+					old_pass_valid.setImageResource(R.drawable.sp_img_check_normal);
 					isValid = false;
 				}
 

@@ -92,7 +92,7 @@ public class MyPageQnaActivity extends BaseActivity implements android.view.View
 			@Override
 			public void onScrollEnded() {
 				if (!mLockListView && document.size() < totalItemCount) {
-					review_list_call(currentPageNumber);
+					qna_list_call(currentPageNumber);
 				}
 			}
 		});
@@ -101,7 +101,7 @@ public class MyPageQnaActivity extends BaseActivity implements android.view.View
 
 		findViewById(R.id.login_mini_member_login_btn).setOnClickListener(this);
 
-	    review_list_call(1);
+	    qna_list_call(1);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class MyPageQnaActivity extends BaseActivity implements android.view.View
 		}
 	}
 
-	private void review_list_call(int page) {
+	private void qna_list_call(int page) {
 		if (!mLockListView) {
 			mLockListView = true;
 
@@ -149,8 +149,8 @@ public class MyPageQnaActivity extends BaseActivity implements android.view.View
 		}
 	}
 
-	private void comment_delete_btn(final QnaData position) {
-		current_position = document.indexOf(position);
+	private void comment_delete_btn(final QnaData qnaData) {
+		current_position = document.indexOf(qnaData);
 
 		AlertDialog.Builder dlg = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CUSTOM_ALERT_DIALOG));
 		dlg.setMessage(R.string.sp_msg_del_question)
@@ -161,7 +161,7 @@ public class MyPageQnaActivity extends BaseActivity implements android.view.View
 				public void onClick(DialogInterface dialog, int id) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					Request req = new Request(Method.POST,
-							API.QNA_DEL + position.getQNAQ_IDX(),
+							API.QNA_DEL + qnaData.getQNAQ_IDX(),
 							params, MyPageQnaActivity.this, null);
 					req.setTag("qna_del");
 					MyVolley.getRequestQueue().add(req);
@@ -332,7 +332,7 @@ public class MyPageQnaActivity extends BaseActivity implements android.view.View
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK && requestCode == 1000) {
-			review_list_call(1);
+			qna_list_call(1);
 		}
 	}
 

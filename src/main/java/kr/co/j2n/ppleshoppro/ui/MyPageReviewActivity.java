@@ -149,8 +149,8 @@ public class MyPageReviewActivity extends BaseActivity implements android.view.V
 		}
 	}
 
-	private void comment_delete_btn(final ReviewData position) {
-		current_position = document.indexOf(position);
+	private void comment_delete_btn(final ReviewData reviewData) {
+		current_position = document.indexOf(reviewData);
 
 		AlertDialog.Builder dlg = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CUSTOM_ALERT_DIALOG));
 		dlg.setMessage(R.string.sp_msg_del_review)
@@ -161,7 +161,7 @@ public class MyPageReviewActivity extends BaseActivity implements android.view.V
 				public void onClick(DialogInterface dialog, int id) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					Request req = new Request(Method.POST,
-							API.REVIEW_DEL + position.getRVW_IDX(),
+							API.REVIEW_DEL + reviewData.getRVW_IDX(),
 							params, MyPageReviewActivity.this, null);
 					req.setTag("review_del");
 					MyVolley.getRequestQueue().add(req);

@@ -939,15 +939,15 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 					ArrayList<GoodsData> item = new ArrayList<GoodsData>();
 					item.add(goodsList.get(current_position));
 					
-					Intent loginIntent = new Intent(this, GoodsOrderActivity.class);
-					loginIntent.putExtra("mode", "order");
-					loginIntent.putParcelableArrayListExtra("goods_list", item);
+					Intent orderIntent = new Intent(this, GoodsOrderActivity.class);
+					orderIntent.putExtra("mode", "order");
+					orderIntent.putParcelableArrayListExtra("goods_list", item);
 					// optionDataList is null for products without options, so the order screen may
 					// receive no option list.
-					loginIntent.putParcelableArrayListExtra("opt_list", optionDataList);
-					loginIntent.putExtra("qnt", detail_product_quantity.getText().toString());
-					loginIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(loginIntent);
+					orderIntent.putParcelableArrayListExtra("opt_list", optionDataList);
+					orderIntent.putExtra("qnt", detail_product_quantity.getText().toString());
+					orderIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(orderIntent);
 				} else {
 					ArrayList<GoodsData> item = new ArrayList<GoodsData>();
 					item.add(goodsList.get(current_position));					
@@ -1002,8 +1002,8 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			}
 		} else {
 			if (share_view.getVisibility() == View.VISIBLE) {
-				Animation slide_up = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-				slide_up.setAnimationListener(new AnimationListener() {					
+				Animation slide_down = AnimationUtils.loadAnimation(this, R.anim.slide_down);
+				slide_down.setAnimationListener(new AnimationListener() {					
 					@Override
 					public void onAnimationStart(Animation animation) {						
 					}					
@@ -1015,7 +1015,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 						share_view.setVisibility(View.GONE);
 					}
 				});
-				share_view.startAnimation(slide_up);
+				share_view.startAnimation(slide_down);
 			}
 		}
 	}
@@ -1032,8 +1032,8 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 			}
 		} else {
 			if (wrap.getVisibility() == View.VISIBLE) {
-				Animation slide_up = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-				slide_up.setAnimationListener(new AnimationListener() {					
+				Animation slide_down = AnimationUtils.loadAnimation(this, R.anim.slide_down);
+				slide_down.setAnimationListener(new AnimationListener() {					
 					@Override
 					public void onAnimationStart(Animation animation) {						
 					}					
@@ -1045,7 +1045,7 @@ public class ProductDetailActivity extends BaseActivity implements OnPageChangeL
 						wrap.setVisibility(View.GONE);
 					}
 				});
-				wrap.startAnimation(slide_up);
+				wrap.startAnimation(slide_down);
 			}
 		}
 	}

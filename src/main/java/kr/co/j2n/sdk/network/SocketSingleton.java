@@ -270,7 +270,7 @@ public class SocketSingleton {
     }
 
     public interface SocketListener {
-        public void makeNotification(JSONArray msg, int room_type);
+        public void makeNotification(JSONArray msg, int type);
 
         public void ackMessageMake(JSONObject obj);
 

@@ -101,7 +101,7 @@ public class QnaWriteDialog extends Activity implements ResultListener.Listener<
 		goods_idx = intent.getStringExtra("goods_idx");
 	}
 
-	private void review_qna_call() {
+	private void qna_write_call() {
 		if (qna_write_txt.getText().toString().trim().length() == 0) {
 			Toast.makeText(this, R.string.sp_msg_input_content,
 					Toast.LENGTH_LONG).show();
@@ -127,7 +127,7 @@ public class QnaWriteDialog extends Activity implements ResultListener.Listener<
 		switch (v.getId()) {
 		case R.id.qna_write_btn:
 			qna_write_btn.setEnabled(false);
-			review_qna_call();
+			qna_write_call();
 			break;
 		}
 	}

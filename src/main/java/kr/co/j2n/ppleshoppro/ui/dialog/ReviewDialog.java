@@ -121,8 +121,8 @@ public class ReviewDialog extends Activity implements ResultListener.Listener<JS
 		}
 	}
 
-	private void comment_delete_btn(final ReviewData position) {
-		current_position = document.indexOf(position);
+	private void comment_delete_btn(final ReviewData reviewData) {
+		current_position = document.indexOf(reviewData);
 		AlertDialog.Builder dlg = new AlertDialog.Builder(new ContextThemeWrapper(
 				this, R.style.CUSTOM_ALERT_DIALOG));
 		dlg.setMessage(R.string.sp_msg_del_review)
@@ -137,7 +137,7 @@ public class ReviewDialog extends Activity implements ResultListener.Listener<JS
 								HashMap<String,String> params = new HashMap<>();
 
 								Request req = new Request(com.android.volley.Request.Method.POST,
-										API.REVIEW_DEL + position.getRVW_IDX(),
+										API.REVIEW_DEL + reviewData.getRVW_IDX(),
 										params, ReviewDialog.this, null);
 								req.setTag("review_del");
 								MyVolley.getRequestQueue().add(req);
@@ -155,8 +155,8 @@ public class ReviewDialog extends Activity implements ResultListener.Listener<JS
 							|| (totalItemCount > response.getInt("total"))) {
 						totalItemCount = response.getInt("total");
 
-						TextView detail_qna_total_item_cnt = (TextView) findViewById(R.id.detail_review_total_item_cnt);
-						detail_qna_total_item_cnt.setText(getString(R.string.sp_word_total) + " "
+						TextView detail_review_total_item_cnt = (TextView) findViewById(R.id.detail_review_total_item_cnt);
+						detail_review_total_item_cnt.setText(getString(R.string.sp_word_total) + " "
 								+ totalItemCount + getString(R.string.sp_word_case));
 					}
 
@@ -284,11 +284,11 @@ public class ReviewDialog extends Activity implements ResultListener.Listener<JS
 	protected void onResume() {
 		super.onResume();
 
-		LinearLayout detail_qna_login_wrap = (LinearLayout) findViewById(R.id.detail_review_login_wrap);
+		LinearLayout detail_review_login_wrap = (LinearLayout) findViewById(R.id.detail_review_login_wrap);
 		if (ShopProApplication.isLogged()) {
-			detail_qna_login_wrap.setVisibility(View.GONE);
+			detail_review_login_wrap.setVisibility(View.GONE);
 		} else {
-			detail_qna_login_wrap.setVisibility(View.VISIBLE);
+			detail_review_login_wrap.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -319,25 +319,25 @@ public class MainFragment  extends BaseFragment
 
         fadeOut.setDuration(300);
 
-        TranslateAnimation moveX = null;
-        TranslateAnimation moveX2 = null;
-        TranslateAnimation moveX3 = null;
+        TranslateAnimation moveY = null;
+        TranslateAnimation moveY2 = null;
+        TranslateAnimation moveY3 = null;
 
         // dropdown still holds the state before this call: false means the menu is opening.
         if(!dropdown){
-            moveX = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos, Animation.ABSOLUTE, start_pos);
-            moveX2 = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos2, Animation.ABSOLUTE, start_pos);
-            moveX3 = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos3, Animation.ABSOLUTE, start_pos);
+            moveY = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos, Animation.ABSOLUTE, start_pos);
+            moveY2 = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos2, Animation.ABSOLUTE, start_pos);
+            moveY3 = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos3, Animation.ABSOLUTE, start_pos);
         }
         else{
-            moveX = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos - margin);
-            moveX2 = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos2 - margin*2);
-            moveX3 = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos3 - margin*3);
+            moveY = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos - margin);
+            moveY2 = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos2 - margin*2);
+            moveY3 = new TranslateAnimation(Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, start_pos, Animation.ABSOLUTE, end_pos3 - margin*3);
         }
 
-        moveX.setDuration(300);
-        moveX2.setDuration(300);
-        moveX3.setDuration(300);
+        moveY.setDuration(300);
+        moveY2.setDuration(300);
+        moveY3.setDuration(300);
 
         fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -387,7 +387,7 @@ public class MainFragment  extends BaseFragment
 
         // false lets each child keep its own interpolator.
         AnimationSet animSet = new AnimationSet(false);
-        animSet.addAnimation(moveX);
+        animSet.addAnimation(moveY);
         if(!dropdown)
             animSet.addAnimation(fadeIn);
         else
@@ -400,7 +400,7 @@ public class MainFragment  extends BaseFragment
             animSet.addAnimation(fadeIn);
         else
             animSet.addAnimation(fadeOut);
-        animSet.addAnimation(moveX2);
+        animSet.addAnimation(moveY2);
 
         flip_icon.startAnimation(animSet);
 
@@ -409,7 +409,7 @@ public class MainFragment  extends BaseFragment
             animSet.addAnimation(fadeIn);
         else
             animSet.addAnimation(fadeOut);
-        animSet.addAnimation(moveX3);
+        animSet.addAnimation(moveY3);
 
         vertical_icon.startAnimation(animSet);
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class MyPageOrderStatusFragment extends BaseFragment implements View.OnClickListener {
     private ListView list;
-    private LinearLayout mypage_wrap;
+    private LinearLayout login_wrap;
     private MyPageOrderStateAdapter adapter;
     private boolean mLockListView = false;
 
@@ -88,7 +88,7 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
                 }
             }
         });
-        mypage_wrap =  (LinearLayout) v.findViewById(R.id.mypage_wish_login_wrap);
+        login_wrap =  (LinearLayout) v.findViewById(R.id.mypage_wish_login_wrap);
         TextView login_txt = (TextView) v.findViewById(R.id.login_mini_member_login_txt);
         login_txt.setTextColor(Color.parseColor("#000000"));
         v.findViewById(R.id.login_mini_member_login_btn).setOnClickListener(this);
@@ -102,18 +102,18 @@ public class MyPageOrderStatusFragment extends BaseFragment implements View.OnCl
         super.onResume();
     }
 
-    private void order_status_list(int step){
+    private void order_status_list(int page){
         if(!ShopProApplication.isLogged()){
-            mypage_wrap.setVisibility(View.VISIBLE);
+            login_wrap.setVisibility(View.VISIBLE);
             list.setVisibility(View.GONE);
         }else{
-            mypage_wrap.setVisibility(View.GONE);
+            login_wrap.setVisibility(View.GONE);
             list.setVisibility(View.VISIBLE);
-            if(step==1) adapter.clear();
+            if(page==1) adapter.clear();
             mLockListView = true;
             HashMap<String,String> params = new HashMap<String, String>();
             Request req = new Request(Request.Method.POST ,
-                    String.format(API.ORDER_STATUS + "%1s/list/%2s",""+type,""+step),params,this,this);
+                    String.format(API.ORDER_STATUS + "%1s/list/%2s",""+type,""+page),params,this,this);
             req.setTag("order_status");
             MyVolley.getRequestQueue().add(req);
 

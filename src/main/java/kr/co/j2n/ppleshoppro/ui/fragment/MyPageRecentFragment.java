@@ -61,7 +61,7 @@ public class MyPageRecentFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 }

@@ -112,7 +112,7 @@ public class MyPageWishFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         mMypageFragmentWishGoodsAdapter.swapCursor(null);
     }
 
