@@ -118,8 +118,6 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
         // order with a different number of goods.
         pwrap.removeAllViews();
         for (int p = 0; p < pitem.size(); p++) {
-            final int positionx = position;
-            final int pPosition = p;
             final int sub_position = p;
             final View pv = LayoutInflater.from(context).inflate(R.layout.sp_activity_mypage_order_product_row, parent, false);
 
@@ -133,7 +131,7 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
             check_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checked_parent.get(positionx).set(sub_position, check_btn.isChecked());
+                    checked_parent.get(position).set(sub_position, check_btn.isChecked());
                 }
             });
             // Both listeners write the same slot. This one is attached before setChecked below, so
@@ -141,7 +139,7 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
             check_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    checked_parent.get(positionx).set(sub_position, isChecked);
+                    checked_parent.get(position).set(sub_position, isChecked);
                 }
             });
             // Restores this good's box from the stored state, because the child views were just
@@ -157,7 +155,7 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
                     @Override
                     public void onClick(View v) {
                         Intent i = new Intent(context, ReviewDialog.class);
-                        i.putExtra("goods_idx", pitem.get(pPosition).getODS_GOODS_IDX());
+                        i.putExtra("goods_idx", pitem.get(sub_position).getODS_GOODS_IDX());
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         context.startActivity(i);
                     }
@@ -210,7 +208,6 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
         final LinearLayout wrap = ViewHolder.get(convertView, R.id.mypage_order_status_bottom_wrap);
         LinearLayout mypage_order_status_bottom_txt2 = ViewHolder.get(convertView, R.id.mypage_order_status_bottom_txt2);
 
-        final int positionx = position;
         wrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,13 +245,13 @@ public class MyPageOrderAdapter extends BaseArrayAdapter<MypageOrderData> {
                     // OrderGoodsData equality.
                     ArrayList<OrderGoodsData> select_product = new ArrayList<>();
 
-                    for (int j = 0; j < checked_parent.get(positionx).size(); j++) {
-                        if (checked_parent.get(positionx).get(j)) {
-                            if (!select_product.contains(getItem(positionx).getOrderGoodsList().get(j)))
-                                select_product.add(getItem(positionx).getOrderGoodsList().get(j));
+                    for (int j = 0; j < checked_parent.get(position).size(); j++) {
+                        if (checked_parent.get(position).get(j)) {
+                            if (!select_product.contains(getItem(position).getOrderGoodsList().get(j)))
+                                select_product.add(getItem(position).getOrderGoodsList().get(j));
                         } else {
-                            if (select_product.contains(getItem(positionx).getOrderGoodsList().get(j)))
-                                select_product.remove(getItem(positionx).getOrderGoodsList().get(j));
+                            if (select_product.contains(getItem(position).getOrderGoodsList().get(j)))
+                                select_product.remove(getItem(position).getOrderGoodsList().get(j));
                         }
                     }
 

@@ -119,9 +119,8 @@ public class MypageFragmentRecentGoodsAdapter extends CursorAdapter {
                 goodsImg.post(new Runnable() {
                     public void run() {
                         try {
-                            String images = API.IMAGE_URL;
                             goodsImg.setImageUrl(
-                                String.format( images, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + goodsImg.getWidth(), "" + goodsImg.getHeight() )
+                                String.format( API.IMAGE_URL, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + goodsImg.getWidth(), "" + goodsImg.getHeight() )
                                 , MyVolley.getImageLoader()
                             );
                         }
@@ -163,9 +162,8 @@ public class MypageFragmentRecentGoodsAdapter extends CursorAdapter {
                 goodsImg.post(new Runnable() {
                     public void run() {
                         try {
-                            String images = API.IMAGE_URL;
                             goodsImg.setImageUrl(
-                                String.format( images, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + goodsImg.getWidth(), "" + goodsImg.getHeight() )
+                                String.format( API.IMAGE_URL, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + goodsImg.getWidth(), "" + goodsImg.getHeight() )
                                 , MyVolley.getImageLoader()
                             );
                         }

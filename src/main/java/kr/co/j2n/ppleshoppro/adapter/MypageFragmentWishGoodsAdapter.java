@@ -201,9 +201,8 @@ public class MypageFragmentWishGoodsAdapter extends CursorAdapter {
                 goodsImg.post(new Runnable() {
                     public void run() {
                         try {
-                            String images = API.IMAGE_URL;
                             goodsImg.setImageUrl(
-                                String.format( images, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + goodsImg.getWidth(), "" + goodsImg.getHeight() )
+                                String.format( API.IMAGE_URL, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + goodsImg.getWidth(), "" + goodsImg.getHeight() )
                                 , MyVolley.getImageLoader()
                             );
                         }
@@ -244,9 +243,8 @@ public class MypageFragmentWishGoodsAdapter extends CursorAdapter {
                 goodsImg.post(new Runnable() {
                     public void run() {
                         try {
-                            String images = API.IMAGE_URL;
                             goodsImg.setImageUrl(
-                                String.format( images, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + goodsImg.getWidth(), "" + goodsImg.getHeight() )
+                                String.format( API.IMAGE_URL, URLEncoder.encode(item.getGOODS_IMAGES().get(0), "UTF-8"), "" + goodsImg.getWidth(), "" + goodsImg.getHeight() )
                                 , MyVolley.getImageLoader()
                             );
                         }
