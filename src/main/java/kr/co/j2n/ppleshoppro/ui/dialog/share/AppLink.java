@@ -69,7 +69,7 @@ public class AppLink {
                 }
                 break;
             case 2://카카오톡
-                shareJobKakao(share_title, make_short_url, message);
+                shareKakaoTalk(share_title, make_short_url, message);
 
                 break;
             case 3://카카오스토리
@@ -140,7 +140,7 @@ public class AppLink {
         return null;
     }
 
-    private void shareJobKakao(String shareTitle, String shareUrl, String message) {
+    private void shareKakaoTalk(String shareTitle, String shareUrl, String message) {
         try {
             kakaoTalkLinkMessageBuilder.addText(shareTitle)
                     .addImage(shareUrl, 360, 560)
