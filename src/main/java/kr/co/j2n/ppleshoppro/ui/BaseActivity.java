@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ResultLi
     }
 
     public static long getServerTime() {
-        return server_time_offset == 0 ? (System.currentTimeMillis()/1000) : (server_time_offset < 0? ((System.currentTimeMillis()-server_time_offset) /1000) : ((System.currentTimeMillis()-server_time_offset) /1000));
+        return (System.currentTimeMillis() - server_time_offset) / 1000;
     }
 
     @Override
